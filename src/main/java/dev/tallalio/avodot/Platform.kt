@@ -1,0 +1,7 @@
+package dev.tallalio.avodot
+
+interface Platform {
+    val name: String
+    val type: PlatformType
+    val versionCode: Int
+}

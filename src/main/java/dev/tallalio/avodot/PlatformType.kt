@@ -1,0 +1,6 @@
+package dev.tallalio.avodot
+
+enum class PlatformType {
+    ANDROID,
+    IOS,
+}

@@ -1,0 +1,21 @@
+package dev.tallalio.avodot.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field except type defaults to null, so one class can carry any event kind with only its
+ * relevant fields set.
+ */
+@Serializable
+data class AppEvent(
+    val type: String,
+    val message: Message? = null,
+    val jobId: String? = null,
+    val candidateId: String? = null,
+    val userName: String? = null,
+    val agentName: String? = null,
+    val jobTitle: String? = null,
+    val company: String? = null,
+    val data: CVParseResponse? = null,
+    val jobData: JobParseResponse? = null
+)

@@ -1,0 +1,57 @@
+package dev.tallalio.avodot.di
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import com.russhwolf.settings.SharedPreferencesSettings
+import dev.tallalio.avodot.auth.AndroidBiometricManagerImpl
+import dev.tallalio.avodot.auth.BiometricManager
+import dev.tallalio.avodot.auth.SessionManager
+import dev.tallalio.avodot.ui.AndroidNotificationManager
+import dev.tallalio.avodot.ui.NotificationManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * Referencia global a la actividad actual, usada por los gestores biométrico y de notificaciones.
+ */
+private var currentActivity: AppCompatActivity? = null
+
+/**
+ * Must be called before the biometric or notification singletons are first resolved; they capture
+ * whichever activity is set at that moment.
+ */
+fun setCurrentActivity(activity: AppCompatActivity) {
+    currentActivity = activity
+}
+
+/**
+ * Implementación del DI para plataforma Android.
+ */
+actual fun platformModule() = module {
+    // Almacenamiento persistente usando SharedPreferences
+    single<SessionManager> { 
+        // MODE_PRIVATE limits the preferences file, which holds the auth token, to this app.
+        val sharedPrefs = androidContext().getSharedPreferences("avodot_prefs", Context.MODE_PRIVATE)
+        SessionManager(SharedPreferencesSettings(sharedPrefs))
+    }
+}
+
+/**
+ * Proveedor actual de BiometricManager para Android.
+ */
+actual fun getBiometricManager(): BiometricManager {
+    // Throws if no activity has been set yet. Being a single, the instance keeps this activity
+    // even after it is recreated.
+    val activity = currentActivity!!
+    return AndroidBiometricManagerImpl(activity)
+}
+
+/**
+ * Proveedor actual de NotificationManager para Android.
+ */
+actual fun getNotificationManager(): NotificationManager {
+    // Same precondition as the biometric provider: fails with a null activity, and the captured
+    // activity is not replaced later.
+    val activity = currentActivity!!
+    return AndroidNotificationManager(activity)
+}

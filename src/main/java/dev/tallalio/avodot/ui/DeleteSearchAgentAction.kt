@@ -1,0 +1,24 @@
+package dev.tallalio.avodot.ui
+
+import androidx.compose.runtime.MutableState
+import dev.tallalio.avodot.api.AvodotApi
+import dev.tallalio.avodot.api.SearchAgent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class DeleteSearchAgentAction(
+    private val scope: CoroutineScope,
+    private val api: AvodotApi,
+    private val agent: SearchAgent,
+    private val isLoading: MutableState<Boolean>,
+    private val agents: MutableState<List<SearchAgent>>
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Requires a saved agent: a null id throws inside the launched coroutine.
+            api.deleteSearchAgent(agent.id!!)
+            // Reloads the list so the deleted agent disappears from the view.
+            loadAgents(scope, api, isLoading, agents)
+        }
+    }
+}

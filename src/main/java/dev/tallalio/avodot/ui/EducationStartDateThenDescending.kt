@@ -1,0 +1,18 @@
+package dev.tallalio.avodot.ui
+
+import dev.tallalio.avodot.api.Education
+import dev.tallalio.avodot.parseDateToComparable
+
+class EducationStartDateThenDescending(private val previous: Comparator<Education>): Comparator<Education>
+{
+    override fun compare(a: Education, b: Education): Int
+    {
+        // The previous comparator decides first; start date only breaks ties, latest start first.
+        val endCompare = previous.compare(a, b)
+        if (endCompare != 0) return endCompare
+
+        val da = a.startDate.parseDateToComparable()
+        val db = b.startDate.parseDateToComparable()
+        return compareValues(db, da)
+    }
+}
