@@ -226,14 +226,14 @@ fun MainContent(isDarkMode: Boolean, onThemeChanged: (Boolean) -> Unit) {
                                     // ignored, so counters change only when data is present.
                                     event.message?.let { msg ->
                                         unreadMessagesCount++
-                                        notificationManager.showNotification(msg.senderName, msg.content, msg.senderId)
+                                        notificationManager.showNotification(msg.senderName, msg.text ?: "", msg.senderId)
                                         snackbarHostState.showSnackbar("Nuevo mensaje", actionLabel = "VER")
                                     }
                                 }
                                 AppEvent.Type.MATCH -> {
-                                    event.match?.let { match ->
+                                    event.userName?.let { name ->
                                         matchCount++
-                                        val body = "¡Hubo un match con ${match.targetName}!"
+                                        val body = "¡Hubo un match con $name!"
                                         notificationManager.showNotification("¡Nuevo Match! ✨", body, "")
                                         snackbarHostState.showSnackbar(body, actionLabel = "VER")
                                     }
@@ -241,7 +241,7 @@ fun MainContent(isDarkMode: Boolean, onThemeChanged: (Boolean) -> Unit) {
                                 // The parsed result is kept here until ProfileScreen or
                                 // MyJobsScreen consumes it and calls its clear callback.
                                 AppEvent.Type.CV_PARSED -> {
-                                    event.parsedData?.let { 
+                                    event.data?.let { 
                                         lastParsedCV = it
                                         snackbarHostState.showSnackbar("CV Analizado ✅", actionLabel = "VER")
                                     }

@@ -2,6 +2,6 @@
 
 package dev.tallalio.avodot
 
-actual fun nowMillis(): Long {
+fun nowMillis(): Long {
     return System.currentTimeMillis()
 }

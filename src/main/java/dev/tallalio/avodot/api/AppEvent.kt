@@ -17,5 +17,15 @@ data class AppEvent(
     val jobTitle: String? = null,
     val company: String? = null,
     val data: CVParseResponse? = null,
-    val jobData: JobParseResponse? = null
-)
+    val jobData: JobParseResponse? = null,
+    val errorData: JsonResponse? = null
+) {
+    /** The wire names of the type field, as App.kt's event handler reads them. */
+    object Type {
+        const val MESSAGE = "NEW_MESSAGE"
+        const val MATCH = "NEW_MATCH"
+        const val CV_PARSED = "CV_PARSED"
+        const val JOB_PARSED = "JOB_PARSED"
+        const val ERROR = "ERROR"
+    }
+}

@@ -5,7 +5,7 @@ import com.russhwolf.settings.Settings
 /**
  * Gestiona la persistencia local del token, identidad del usuario y preferencias.
  */
-class SessionManager(private val settings: Settings = Settings()) {
+class SessionManager(private val settings: Settings) {
 
     companion object {
         private const val KEY_TOKEN = "auth_token"
@@ -34,9 +34,9 @@ class SessionManager(private val settings: Settings = Settings()) {
     }
 
     fun getToken(): String? = settings.getStringOrNull(KEY_TOKEN)
-    fun getUserId(): String? = settings.getStringOrNull(KEY_USER_ID)
+    val userId: String? get() = settings.getStringOrNull(KEY_USER_ID)
     fun getUserName(): String? = settings.getStringOrNull(KEY_USER_NAME)
-    fun getUserRole(): String? = settings.getStringOrNull(KEY_USER_ROLE)
+    val userRole: String? get() = settings.getStringOrNull(KEY_USER_ROLE)
 
     // Conserva nombre y rol del usuario
     fun clearSession() {
@@ -56,5 +56,5 @@ class SessionManager(private val settings: Settings = Settings()) {
      * Login state depends only on the token key; a stored user id without a token counts as logged
      * out.
      */
-    fun isLogged(): Boolean = getToken() != null
+    val isLogged: Boolean get() = getToken() != null
 }

@@ -27,7 +27,7 @@ fun setCurrentActivity(activity: AppCompatActivity) {
 /**
  * Implementación del DI para plataforma Android.
  */
-actual fun platformModule() = module {
+fun platformModule() = module {
     // Almacenamiento persistente usando SharedPreferences
     single<SessionManager> { 
         // MODE_PRIVATE limits the preferences file, which holds the auth token, to this app.
@@ -39,7 +39,7 @@ actual fun platformModule() = module {
 /**
  * Proveedor actual de BiometricManager para Android.
  */
-actual fun getBiometricManager(): BiometricManager {
+fun getBiometricManager(): BiometricManager {
     // Throws if no activity has been set yet. Being a single, the instance keeps this activity
     // even after it is recreated.
     val activity = currentActivity!!
@@ -49,7 +49,7 @@ actual fun getBiometricManager(): BiometricManager {
 /**
  * Proveedor actual de NotificationManager para Android.
  */
-actual fun getNotificationManager(): NotificationManager {
+fun getNotificationManager(): NotificationManager {
     // Same precondition as the biometric provider: fails with a null activity, and the captured
     // activity is not replaced later.
     val activity = currentActivity!!

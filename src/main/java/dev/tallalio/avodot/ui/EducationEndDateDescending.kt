@@ -7,8 +7,8 @@ class EducationEndDateDescending: Comparator<Education>
 {
     override fun compare(a: Education, b: Education): Int
     {
-        val da = a.endDate.parseDateToComparable()
-        val db = b.endDate.parseDateToComparable()
+        val da = parseDateToComparable(a.endDate)
+        val db = parseDateToComparable(b.endDate)
         // Arguments are swapped, so later end dates sort first; compareValues puts nulls before
         // any value.
         return compareValues(db, da)

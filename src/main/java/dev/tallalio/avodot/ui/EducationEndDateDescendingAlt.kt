@@ -1,16 +1,5 @@
 package dev.tallalio.avodot.ui
 
 import dev.tallalio.avodot.api.Education
-import dev.tallalio.avodot.parseDateToComparable
 
-class EducationEndDateDescendingAlt: Comparator<Education>
-{
-    override fun compare(a: Education, b: Education): Int
-    {
-        val da = a.endDate.parseDateToComparable()
-        val db = b.endDate.parseDateToComparable()
-        // Arguments are swapped, so later end dates sort first; compareValues puts nulls before
-        // any value.
-        return compareValues(db, da)
-    }
-}
+class EducationEndDateDescendingAlt: Comparator<Education> by EducationEndDateDescending()

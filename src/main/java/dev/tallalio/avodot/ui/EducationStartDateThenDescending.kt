@@ -11,8 +11,8 @@ class EducationStartDateThenDescending(private val previous: Comparator<Educatio
         val endCompare = previous.compare(a, b)
         if (endCompare != 0) return endCompare
 
-        val da = a.startDate.parseDateToComparable()
-        val db = b.startDate.parseDateToComparable()
+        val da = parseDateToComparable(a.startDate)
+        val db = parseDateToComparable(b.startDate)
         return compareValues(db, da)
     }
 }

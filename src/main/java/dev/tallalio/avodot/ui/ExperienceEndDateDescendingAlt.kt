@@ -1,16 +1,5 @@
 package dev.tallalio.avodot.ui
 
 import dev.tallalio.avodot.api.Experience
-import dev.tallalio.avodot.parseDateToComparable
 
-class ExperienceEndDateDescendingAlt: Comparator<Experience>
-{
-    override fun compare(a: Experience, b: Experience): Int
-    {
-        val da = a.endDate.parseDateToComparable()
-        val db = b.endDate.parseDateToComparable()
-        // Arguments are swapped, so later end dates sort first; compareValues puts nulls before
-        // any value.
-        return compareValues(db, da)
-    }
-}
+class ExperienceEndDateDescendingAlt: Comparator<Experience> by ExperienceEndDateDescending()

@@ -11,8 +11,8 @@ class ExperienceStartDateThenDescending(private val previous: Comparator<Experie
         val endCompare = previous.compare(a, b)
         if (endCompare != 0) return endCompare
 
-        val da = a.startDate.parseDateToComparable()
-        val db = b.startDate.parseDateToComparable()
+        val da = parseDateToComparable(a.startDate)
+        val db = parseDateToComparable(b.startDate)
         // Swapped arguments give descending start dates among entries whose earlier comparison was
         // equal.
         return compareValues(db, da)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
 @Composable
-actual fun rememberFilePicker(onFileSelected: (ByteArray, String?) -> Unit): FilePickerLauncher {
+fun rememberFilePicker(onFileSelected: (ByteArray, String?) -> Unit): FilePickerLauncher {
     val context = LocalContext.current
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent(),

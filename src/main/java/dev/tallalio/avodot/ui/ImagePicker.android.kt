@@ -8,7 +8,7 @@ import com.preat.peekaboo.image.picker.SelectionMode
 import com.preat.peekaboo.image.picker.rememberImagePickerLauncher
 
 @Composable
-actual fun rememberImagePicker(onImageSelected: (ByteArray) -> Unit): ImagePickerLauncher {
+fun rememberImagePicker(onImageSelected: (ByteArray) -> Unit): ImagePickerLauncher {
     // Scope is tied to this composition, so picking work is cancelled when it leaves.
     val scope = rememberCoroutineScope()
 

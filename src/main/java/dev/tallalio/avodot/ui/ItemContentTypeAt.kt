@@ -1,5 +1,8 @@
 package dev.tallalio.avodot.ui
 
+/**
+ * Maps an index to the content type of the item at that position.
+ */
 class ItemContentTypeAt(
     private val itemContentType: (Any?) -> Any?,
     private val items: List<Any?>,

@@ -7,7 +7,7 @@ import dev.tallalio.avodot.api.AvodotApi
 /**
  * Sends a job document for parsing and reports the result through the snackbar.
  */
-private class JobPickerUpload(
+internal class JobPickerUpload(
     private val api: AvodotApi,
     private val bytes: ByteArray,
     private val mime: String,

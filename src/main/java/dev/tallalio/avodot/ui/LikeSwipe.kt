@@ -11,7 +11,7 @@ import dev.tallalio.avodot.api.SwipeRequest
  * Plain LIKE with no work sample. It behaves like likeWithWorkSample on match, removal and the 403
  * limit.
  */
-private suspend fun likeSwipe(
+internal suspend fun likeSwipe(
     api: AvodotApi,
     currentResourceId: String,
     item: Job,
@@ -22,7 +22,7 @@ private suspend fun likeSwipe(
     showWorkSampleDialog: MutableState<Job?>,
 ) {
     try {
-        val res = api.swipe(SwipeRequest(swiperId = currentResourceId, targetJobId = item.id, action = "LIKE"))
+        val res = api.swipe(SwipeRequest(fromResourceId = currentResourceId, toJobId = item.id, type = "LIKE"))
         if (res.isMatch) matchedItem.value = item
         items.value = items.value.filter { it.id != item.id }
         // The dialog is closed even on this path, so a dialog left open for this item goes away.

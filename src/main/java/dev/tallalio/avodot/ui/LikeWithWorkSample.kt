@@ -11,7 +11,7 @@ import dev.tallalio.avodot.api.SwipeRequest
  * Sends a LIKE with the work sample the user typed. Blank code or comment go as null, and the
  * language is sent unchanged.
  */
-private suspend fun likeWithWorkSample(
+internal suspend fun likeWithWorkSample(
     api: AvodotApi,
     currentResourceId: String,
     item: Job,
@@ -27,12 +27,12 @@ private suspend fun likeWithWorkSample(
     try {
         val res = api.swipe(
             SwipeRequest(
-                swiperId = currentResourceId,
-                targetJobId = item.id,
-                action = "LIKE",
+                fromResourceId = currentResourceId,
+                toJobId = item.id,
+                type = "LIKE",
                 codeSnippet = wsCode.value.ifBlank { null },
-                language = wsLang.value,
-                comment = wsComment.value.ifBlank { null }
+                codeLanguage = wsLang.value,
+                codeComment = wsComment.value.ifBlank { null }
             )
         )
         // The item becomes the match only when the server reports one. It is removed from the list

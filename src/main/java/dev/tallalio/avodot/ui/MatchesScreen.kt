@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -30,6 +29,8 @@ import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.SearchOff
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.StarBorder
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -45,6 +46,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -57,6 +59,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -68,13 +71,14 @@ import dev.tallalio.avodot.api.Experience
 import dev.tallalio.avodot.api.Job
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MatchesScreen(
     api: AvodotApi,
     currentResourceId: String,
-    onChat: (String, String) -> Unit
+    onNavigateToChat: (String, String) -> Unit
 ) {
     var matches by remember { mutableStateOf<List<Job>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
@@ -163,14 +167,11 @@ fun MatchesScreen(
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentPadding = PaddingValues(12.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
+                verticalArrangement = Arrangement.spacedBy(12.dp),
                 // The items are not keyed, so a MatchItem's remembered state (expanded, open
                 // dialogs) follows the list position and not the job when the filter changes.
-                items(filteredMatches) { job ->
-                    MatchItem(job, api, onChat = { onChat(job.id, job.otherUserName ?: job.company) })
-                }
-            }
+                content = MatchesScreenItem(filteredMatches, api, onNavigateToChat)
+            )
         }
     }
 }
@@ -186,26 +187,25 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
         // Candidate rows fall back from the other user's name to "Candidato". Recruiter rows try
         // the recruiter name, then the other user's name, then "Reclutador". This is the same
         // chain the header uses.
-        val targetName = if (job.isCandidate()) job.otherUserName ?: "Candidato" else job.recruiterName ?: job.otherUserName ?: "Reclutador"
+        val targetName = if (job.isCandidate) job.otherUserName ?: "Candidato" else job.recruiterName ?: job.otherUserName ?: "Reclutador"
         ReviewDialog(
             targetName = targetName,
             onDismiss = { showCandidateRating = false },
             onSubmit = { rating, comment ->
                 showCandidateRating = false
-                scope.launch { submitReview(api, rating, comment, job) }
+                scope.launch { submitReviewByOtherUser(api, rating, comment, job) }
             }
         )
     }
 
-    // Both dialogs send the same arguments to submitReview. Only the dialog's target name differs,
-    // so the review target is not told apart here.
+    // The company dialog rates the job's company by the job id; the other one rates the user.
     if (showCompanyRating) {
         ReviewDialog(
             targetName = job.company,
             onDismiss = { showCompanyRating = false },
             onSubmit = { rating, comment ->
                 showCompanyRating = false
-                scope.launch { submitReview(api, rating, comment, job) }
+                scope.launch { submitReviewById(api, rating, comment, job) }
             }
         )
     }
@@ -224,7 +224,7 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
             ) {
                 AsyncImage(
                     model = job.companyLogoUrl ?: 
-                            "https://ui-avatars.com/api/?name=${if (job.isCandidate()) job.otherUserName else job.company}&background=6200EE&color=fff",
+                            "https://ui-avatars.com/api/?name=${if (job.isCandidate) job.otherUserName else job.company}&background=6200EE&color=fff",
                     contentDescription = null,
                     modifier = Modifier.size(56.dp).clip(CircleShape),
                     contentScale = ContentScale.Crop
@@ -235,7 +235,7 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
                 Column(Modifier.weight(1f)) {
                     // isCandidate() decides the whole layout. Candidate rows show the person;
                     // other rows show recruiter, company and vacancy, each with its own rating.
-                    if (job.isCandidate()) {
+                    if (job.isCandidate) {
                         val otherUserName = job.otherUserName ?: "Candidato"
                         Text(otherUserName, fontWeight = FontWeight.Bold, fontSize = 17.sp)
                         
@@ -315,11 +315,11 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
                         ) {
                             Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(16.dp))
                             Spacer(Modifier.width(4.dp))
-                            Text("CALIFICAR ${if (job.isCandidate()) "CANDIDATO" else "RECLUTADOR"}", fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                            Text("CALIFICAR ${if (job.isCandidate) "CANDIDATO" else "RECLUTADOR"}", fontSize = 10.sp, fontWeight = FontWeight.Bold)
                         }
                         
                         // Rating para la Empresa (solo si soy candidato y la vacante es de una empresa)
-                        if (!job.isCandidate()) {
+                        if (!job.isCandidate) {
                             Button(
                                 onClick = { showCompanyRating = true },
                                 modifier = Modifier.weight(1f),
@@ -333,7 +333,7 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
 
                     Spacer(Modifier.height(16.dp))
                     
-                    if (job.isCandidate()) {
+                    if (job.isCandidate) {
                         Text("Sobre el Candidato:", fontWeight = FontWeight.Bold, fontSize = 14.sp)
                         Row(modifier = Modifier.padding(vertical = 4.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             InfoRow(Icons.Default.LocationOn, job.otherUserLocation ?: "Sin ubicación")
@@ -452,8 +452,8 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
                         }
                     }
                     
-                    // The chat button is drawn only when a handler is given. MatchesScreen always
-                    // passes one, so null just hides the button for other callers.
+                    // The chat button is drawn only when a handler is given. MatchesScreen passes
+                    // null when the match has no other user to talk to.
                     onChat?.let { action ->
                         Spacer(Modifier.height(16.dp))
                         Button(
@@ -468,5 +468,129 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
                 }
             }
         }
+    }
+}
+
+@Composable
+fun ReviewDialog(targetName: String, onDismiss: () -> Unit, onSubmit: (Int, String) -> Unit) {
+    var rating by remember { mutableStateOf(0) }
+    var comment by remember { mutableStateOf("") }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Calificar a $targetName", fontWeight = FontWeight.Bold) },
+        text = {
+            Column {
+                Row {
+                    (1..5).forEach { star ->
+                        IconButton(onClick = { rating = star }) {
+                            Icon(
+                                if (star <= rating) Icons.Default.Star else Icons.Default.StarBorder,
+                                contentDescription = "$star estrellas",
+                                tint = Color(0xFFFFB300)
+                            )
+                        }
+                    }
+                }
+                OutlinedTextField(
+                    value = comment,
+                    onValueChange = { comment = it },
+                    label = { Text("Comentario") },
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+        },
+        confirmButton = {
+            // A review needs at least one star.
+            TextButton(onClick = { onSubmit(rating, comment) }, enabled = rating > 0) {
+                Text("Enviar")
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Cancelar") }
+        }
+    )
+}
+
+@Composable
+fun RatingBar(rating: Float, reviewCount: Int, starSize: Int = 14) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        (1..5).forEach { star ->
+            Icon(
+                if (star <= rating.roundToInt()) Icons.Default.Star else Icons.Default.StarBorder,
+                contentDescription = null,
+                modifier = Modifier.size(starSize.dp),
+                tint = Color(0xFFFFB300)
+            )
+        }
+        Spacer(Modifier.width(4.dp))
+        Text("(${reviewCount})", fontSize = (starSize - 2).sp, color = Color.Gray)
+    }
+}
+
+@Composable
+fun InfoRow(icon: ImageVector, text: String) {
+    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(vertical = 2.dp)) {
+        Icon(icon, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color.Gray)
+        Spacer(Modifier.width(4.dp))
+        Text(text, fontSize = 12.sp, color = Color.Gray)
+    }
+}
+
+@Composable
+fun SkillChip(skill: String, isMatched: Boolean) {
+    // Matched skills are green, missing ones red.
+    Box(
+        modifier = Modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(if (isMatched) Color(0xFFE8F5E9) else Color(0xFFFFEBEE))
+            .padding(horizontal = 10.dp, vertical = 4.dp)
+    ) {
+        Text(skill, fontSize = 12.sp, color = if (isMatched) Color(0xFF2E7D32) else Color(0xFFC62828))
+    }
+}
+
+@Composable
+fun ProfileDetailItem(title: String, subtitle: String, duration: String, icon: ImageVector) {
+    Row(modifier = Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
+        Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color(0xFF6200EE))
+        Spacer(Modifier.width(8.dp))
+        Column {
+            Text(title, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+            Text(subtitle, fontSize = 12.sp, color = Color.Gray)
+            Text(duration, fontSize = 11.sp, color = Color.LightGray)
+        }
+    }
+}
+
+/**
+ * Sends a review keyed by the job's own id, not by any user id.
+ */
+private suspend fun submitReviewById(
+    api: AvodotApi,
+    rating: Int,
+    comment: String,
+    job: Job
+) {
+    try {
+        api.submitReview(stars = rating, comment = comment, id = job.id)
+    } catch (e: Exception) {
+        println("REVIEW_ERROR: ${e.message}")
+    }
+}
+
+/**
+ * Sends a review for the other user on the job, passing that user's id as freelancerId.
+ */
+private suspend fun submitReviewByOtherUser(
+    api: AvodotApi,
+    rating: Int,
+    comment: String,
+    job: Job
+) {
+    try {
+        api.submitReview(stars = rating, comment = comment, freelancerId = job.otherUserId)
+    } catch (e: Exception) {
+        println("REVIEW_ERROR: ${e.message}")
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import dev.tallalio.avodot.api.AvodotApi
 import dev.tallalio.avodot.api.Job
 
-private class MatchesScreenItem(
+internal class MatchesScreenItem(
     private val items: List<Job>,
     private val api: AvodotApi,
     private val onChat: (userId: String, userName: String) -> Unit

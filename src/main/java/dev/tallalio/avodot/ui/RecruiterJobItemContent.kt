@@ -1,8 +1,25 @@
 package dev.tallalio.avodot.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SuggestionChip
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import dev.tallalio.avodot.api.AvodotApi
 import dev.tallalio.avodot.api.ContractType
 import dev.tallalio.avodot.api.Job
@@ -19,7 +36,7 @@ import kotlinx.coroutines.launch
  * Holds the shared form state so that editing this job fills the same fields the create-job form
  * reads.
  */
-private class RecruiterJobItemContent(
+internal class RecruiterJobItemContent(
     private val job: Job,
     private val scope: CoroutineScope,
     private val api: AvodotApi,
@@ -79,5 +96,90 @@ private class RecruiterJobItemContent(
             onEdit = onEdit,
             onFetchResource = onFetch
         )
+    }
+}
+
+/**
+ * Opens the job in the form: FillJobForm writes each field into the shared form state.
+ */
+private fun jobEditAction(
+    job: Job,
+    editingJobId: MutableState<String?>,
+    newJobTitle: MutableState<String>,
+    newJobCompany: MutableState<String>,
+    newJobDesc: MutableState<String>,
+    newJobLoc: MutableState<String>,
+    newJobType: MutableState<JobType>,
+    newJobContractType: MutableState<ContractType>,
+    newJobGithubUrl: MutableState<String>,
+    newJobMinSal: MutableState<String>,
+    newJobMaxSal: MutableState<String>,
+    newJobSalaryType: MutableState<SalaryType>,
+    newJobStatus: MutableState<JobStatus>,
+    newJobRequirements: MutableState<List<JobRequirement>>,
+    newJobLanguages: MutableState<List<Language>>,
+    newJobDeployFreq: MutableState<String>,
+    newJobTestCoverage: MutableState<String>,
+    newJobMethodology: MutableState<String>,
+    newJobMainTools: MutableState<List<String>>,
+    showCreateJob: MutableState<Boolean>,
+) {
+    FillJobForm(
+        job = job,
+        onEditingIdChange = { editingJobId.value = it },
+        onTitleChange = { newJobTitle.value = it },
+        onCompanyChange = { newJobCompany.value = it },
+        onDescChange = { newJobDesc.value = it },
+        onLocChange = { newJobLoc.value = it },
+        onTypeChange = { newJobType.value = it },
+        onContractChange = { newJobContractType.value = it },
+        onStatusChange = { newJobStatus.value = it },
+        onMinSalChange = { newJobMinSal.value = it },
+        onMaxSalChange = { newJobMaxSal.value = it },
+        onSalaryTypeChange = { newJobSalaryType.value = it },
+        onRequirementsChange = { newJobRequirements.value = it },
+        onLanguagesChange = { newJobLanguages.value = it },
+        onDeployChange = { newJobDeployFreq.value = it },
+        onTestCovChange = { newJobTestCoverage.value = it },
+        onMethodologyChange = { newJobMethodology.value = it },
+        onToolsChange = { newJobMainTools.value = it },
+        onGithubUrlChange = { newJobGithubUrl.value = it },
+        onShowCreateChange = { showCreateJob.value = it }
+    ).fillForm()
+}
+
+/**
+ * One job of the recruiter: tapping the card opens it for editing, and each applicant row opens
+ * that applicant's profile.
+ */
+@Composable
+private fun RecruiterJobItem(job: Job, onEdit: () -> Unit, onFetchResource: (String) -> Unit) {
+    ElevatedCard(
+        modifier  = Modifier.fillMaxWidth(),
+        shape     = RoundedCornerShape(16.dp),
+        colors    = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.surface),
+        onClick = onEdit
+    ) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(
+                verticalAlignment     = Alignment.CenterVertically,
+                modifier              = Modifier.fillMaxWidth(),
+                horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween
+            ) {
+                // The weight lets a long title take the remaining width and keeps the
+                // chip pinned to the right.
+                Text(job.title, fontWeight = FontWeight.Bold, fontSize = 18.sp, modifier = Modifier.weight(1f))
+                // onClick is empty, so the chip only shows the status. Any status
+                // other than ACTIVE is labelled "Cerrada".
+                SuggestionChip(onClick = {}, label = { Text(if (job.status == JobStatus.ACTIVE) "Activa" else "Cerrada", fontSize = 12.sp) })
+            }
+            Text(job.company, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
+            job.applicants.forEach { applicant ->
+                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+                    Text(applicant.name, fontSize = 14.sp, modifier = Modifier.weight(1f))
+                    TextButton(onClick = { onFetchResource(applicant.id) }) { Text("Ver perfil") }
+                }
+            }
+        }
     }
 }

@@ -99,7 +99,7 @@ internal class SaveExtractedCv(
                         title = extractedTitleState.value?.takeIf { it.isNotBlank() },
                         bio = extractedBioState.value?.takeIf { it.isNotBlank() },
                         skills = skillsToUpdateMap,
-                        lastRawCvJson = lastRawCvJsonState.value
+                        rawCvData = lastRawCvJsonState.value
                 )
 
         // Review state is cleared only after the profile update returns; on any failure it stays

@@ -13,8 +13,8 @@ class SearchAgentItemContent(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
     private val api: AvodotApi,
-    private val isLoadingDelegate: MutableState<*>,
-    private val agentsDelegate: MutableState<*>,
+    private val isLoadingDelegate: MutableState<Boolean>,
+    private val agentsDelegate: MutableState<List<SearchAgent>>,
 ) {
     @Composable
     fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -23,8 +23,8 @@ class SearchAgentItemContent(
         val agent = items[index] as SearchAgent
         // Keyed on scope, api and agent, so the action is rebuilt when the agent at this row
         // changes, not on every recomposition.
-        val onSelect = remember(scope, api, agent) { SearchAgentsDialogAction1(scope, api, agent, isLoadingDelegate, agentsDelegate) }
-        val onView = remember(scope, api, agent) { SearchAgentsDialogAction2(scope, api, agent, isLoadingDelegate, agentsDelegate) }
+        val onSelect = remember(scope, api, agent) { ToggleSearchAgentActive(scope, api, agent, isLoadingDelegate, agentsDelegate) }
+        val onView = remember(scope, api, agent) { DeleteSearchAgentAction(scope, api, agent, isLoadingDelegate, agentsDelegate) }
         SearchAgentItem(agent, onSelect, onView)
     }
 }

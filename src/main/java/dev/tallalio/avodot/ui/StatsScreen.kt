@@ -77,7 +77,7 @@ fun StatsScreen(
     api: AvodotApi,
     userRole: UserRole,
     isPremium: Boolean,
-    onGoPremium: () -> Unit
+    onNavigateToPremium: () -> Unit
 ) {
     var stats by remember { mutableStateOf<UserStats?>(null) }
     var isLoading by remember { mutableStateOf(true) }
@@ -122,7 +122,7 @@ fun StatsScreen(
                 },
                 actions = {
                     IconButton(onClick = { loadStats() }) {
-                        Icon(Icons.Default.Refresh, null)
+                        Icon(Icons.Default.Refresh, "Actualizar")
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface)
@@ -239,7 +239,7 @@ fun StatsScreen(
         PremiumInvitationDialog(
             feature = "Análisis Predictivo con IA",
             onDismiss = { showPremiumInvitation = false },
-            onUpgrade = onGoPremium
+            onUpgrade = onNavigateToPremium
         )
     }
 

@@ -11,7 +11,7 @@ import dev.tallalio.avodot.api.UserRole
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SwipeClickHandler(
+internal class SwipeClickHandler(
     private val item: Job,
     private val scope: CoroutineScope,
     private val resourceState: MutableState<Resource?>,
@@ -37,11 +37,11 @@ private class SwipeClickHandler(
                     // jobs this is null and is sent as null.
                     val ownerJobId = resourceState.value?.ownedJobs?.firstOrNull()?.id
                     val res = api.swipe(SwipeRequest(
-                        swiperId = null,
-                        swiperJobId = ownerJobId,
-                        targetResourceId = item.id,
-                        targetJobId = null,
-                        action = "LIKE"
+                        fromResourceId = null,
+                        fromJobId = ownerJobId,
+                        toResourceId = item.id,
+                        toJobId = null,
+                        type = "LIKE"
                     ))
                     // The match stores the candidate's name in company and makes the candidate the
                     // other user, with "Candidato" when the name is missing.

@@ -19,9 +19,9 @@ internal suspend fun uploadChatImage(
         isUploading.value = true
         val url = api.uploadFile(bytes, "chat_image.jpg")
         api.sendMessage(
-            recipientId = otherUserId,
+            receiverId = otherUserId,
             type = MessageType.IMAGE,
-            imageUrl = url
+            attachmentUrl = url
         )
         messagesState.value = api.getMessages(otherUserId)
     } catch (e: Exception) {

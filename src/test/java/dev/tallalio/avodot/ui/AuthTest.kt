@@ -1,0 +1,146 @@
+package dev.tallalio.avodot.ui
+
+import android.app.Notification
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import dev.tallalio.avodot.AppTest
+import dev.tallalio.avodot.MainActivity
+import dev.tallalio.avodot.api.AppEvent
+import dev.tallalio.avodot.api.AvodotApi
+import dev.tallalio.avodot.api.JsonResponse
+import dev.tallalio.avodot.api.LoginRequest
+import dev.tallalio.avodot.api.Message
+import dev.tallalio.avodot.api.UserRole
+import dev.tallalio.avodot.auth.SessionManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class AuthTest : AppTest() {
+    private val session get() = GlobalContext.get().get<SessionManager>()
+
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+
+    @Test fun logsInWithEmailAndPassword() {
+        account("ana@avodot.dev", UserRole.CANDIDATE)
+        launch()
+        waitForText("Iniciar sesión")
+        type("Email", "ana@avodot.dev")
+        type("Contraseña", PASSWORD)
+        click("Iniciar sesión")
+        waitForText("Enviados")
+        assertTrue(session.isLogged)
+    }
+
+    @Test fun loginAndRegisterErrors() {
+        account("ana@avodot.dev", UserRole.CANDIDATE)
+        store.createAccount("leo@avodot.dev", PASSWORD, "Leo", UserRole.CANDIDATE, verified = false)
+        launch()
+        click("Iniciar sesión")
+        waitForText("Introduce tu email y tu contraseña")
+        assertTrue(store.requests().none { it.path.endsWith("auth/login") })
+
+        type("Email", "ana@avodot.dev")
+        type("Contraseña", "otra")
+        click("Iniciar sesión")
+        waitForText("Credenciales incorrectas")
+
+        click("Regístrate")
+        type("Email", "ana@avodot.dev")
+        type("Contraseña", PASSWORD)
+        type("Nombre", "Ana")
+        compose.onNodeWithText("Registrarme").performScrollTo().performClick()
+        waitForText("Este correo ya está registrado")
+
+        click("Inicia sesión")
+        type("Email", "leo@avodot.dev")
+        type("Contraseña", PASSWORD)
+        click("Iniciar sesión")
+        waitForText("Verifica tu cuenta")
+        type("Código", "abc")
+        click("Verificar")
+        waitForText("Código incorrecto o expirado")
+    }
+
+    @Test fun registersVerifiesAndLogsIn() {
+        launch()
+        click("Regístrate")
+        click("Reclutador")
+        type("Email", "rita@avodot.dev")
+        type("Contraseña", PASSWORD)
+        type("Nombre", "Rita")
+        type("Título", "CTO")
+        type("Ubicación", "Madrid")
+        compose.onNodeWithText("Registrarme").performScrollTo().performClick()
+        waitForText("Verifica tu cuenta")
+        type("Código", store.otpFor("rita@avodot.dev")!!)
+        click("Verificar")
+        waitForText("Mis Jobs")
+        assertEquals("RECRUITER", session.userRole)
+        assertEquals("CTO", store.resource(store.idOf("rita@avodot.dev")!!).title)
+    }
+
+    @Test fun deeplinkSavesSessionAndReopens() {
+        val id = account("ana@avodot.dev", UserRole.CANDIDATE)
+        val token = runBlocking { GlobalContext.get().get<AvodotApi>().login(LoginRequest("ana@avodot.dev", PASSWORD)).token }
+        val uri = Uri.parse("avodot://auth?token=$token&userId=$id&userName=Ana%20P&role=CANDIDATE")
+        val first = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).create().get()
+        assertTrue(first.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
+        assertEquals("Ana P", session.getUserName())
+        launch()
+        waitForText("Enviados")
+    }
+
+    @Test fun darkModePersistsAndLogoutEndsSession() {
+        account("ana@avodot.dev", UserRole.CANDIDATE)
+        signIn("ana@avodot.dev")
+        val first = launch()
+        click("Perfil")
+        compose.onNodeWithText("Modo oscuro").performScrollTo().performClick()
+        first.close()
+        launch()
+        click("Perfil")
+        compose.onNodeWithText("Modo oscuro").performScrollTo().assertIsOn()
+        compose.onNodeWithText("Cerrar sesión").performScrollTo().performClick()
+        waitForText("Iniciar sesión")
+        assertFalse(session.isLogged)
+    }
+
+    @Test fun expiredTokenShowsLogin() {
+        val id = account("ana@avodot.dev", UserRole.CANDIDATE)
+        session.saveSession("caducado", id, "ana", "CANDIDATE")
+        launch()
+        waitForText("Iniciar sesión")
+        assertFalse(session.isLogged)
+    }
+
+    @Test fun liveEventsShowSnackbarsAndNotifications() {
+        val id = account("ana@avodot.dev", UserRole.CANDIDATE)
+        signIn("ana@avodot.dev")
+        val scenario = launch()
+        compose.waitUntil(10_000) { store.listening(id) }
+        store.push(id, AppEvent(AppEvent.Type.MESSAGE, message = Message(senderId = "u9", senderName = "Luis", receiverId = id, text = "Hola")))
+        waitForText("Nuevo mensaje")
+        scenario.onActivity {
+            val posted = shadowOf(it.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+            assertEquals("Luis", posted.last().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        }
+        click("VER")
+        store.push(id, AppEvent(AppEvent.Type.MATCH, userName = "Marta"))
+        waitForText("¡Hubo un match con Marta!")
+        click("VER")
+        store.push(id, AppEvent(AppEvent.Type.ERROR, errorData = JsonResponse(message = "Fallo IA")))
+        waitForText("Error: Fallo IA")
+    }
+}
