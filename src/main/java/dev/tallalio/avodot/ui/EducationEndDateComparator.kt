@@ -7,8 +7,16 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts educations by parsed end date in descending order, since b comes first.
  */
-internal class EducationEndDateComparator : Comparator<Education> {
-    override fun compare(a: Education, b: Education): Int =
-        // Arguments are swapped (b before a), so the latest end date sorts first.
-        compareValues(parseDateToComparable(b.endDate), parseDateToComparable(a.endDate))
+@Suppress("UNCHECKED_CAST")
+internal class EducationEndDateComparator<T> : Comparator<T> {
+    override fun compare(
+        a: T,
+        b: T
+    ): Int {
+        // Arguments are swapped (b before a), so the latest end date sorts first; casts throw if
+        // items aren't Education.
+        return compareValues(
+            parseDateToComparable((b as Education).endDate),
+            parseDateToComparable((a as Education).endDate))
+    }
 }

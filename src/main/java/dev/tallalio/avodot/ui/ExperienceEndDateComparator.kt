@@ -7,9 +7,16 @@ import kotlin.comparisons.compareValues
 /**
  * Orders experiences by end date, newest first, because b is compared against a.
  */
-internal class ExperienceEndDateComparator : Comparator<Experience> {
-    override fun compare(a: Experience, b: Experience): Int =
+@Suppress("UNCHECKED_CAST")
+internal class ExperienceEndDateComparator<T> : Comparator<T> {
+    override fun compare(
+        a: T,
+        b: T
+    ): Int {
         // Arguments are swapped (b before a), so the latest end date sorts first; compareValues
         // puts null before non-null in ascending order.
-        compareValues(parseDateToComparable(b.endDate), parseDateToComparable(a.endDate))
+        return compareValues(
+            parseDateToComparable((b as Experience).endDate),
+            parseDateToComparable((a as Experience).endDate))
+    }
 }

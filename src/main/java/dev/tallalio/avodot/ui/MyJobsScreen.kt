@@ -479,6 +479,21 @@ fun MyJobsScreenContent(
                             itemState21,
                         ).Content()
                     }
+
+                    item {
+                        // The similar-content footer is keyed to the first job in the list.
+                        val relatedJob = jobs.value.firstOrNull()
+                        if (relatedJob != null) {
+                            val similarId = "sim-${relatedJob.id}"
+                            SimilarContent(
+                                currentContentId = similarId,
+                                contentType      = "job",
+                                similarItems     = emptyList(),
+                                isConnecting     = false,
+                                onConnect        = {}
+                            )
+                        }
+                    }
                 }
             }
         }

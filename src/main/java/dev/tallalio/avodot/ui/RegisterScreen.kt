@@ -108,14 +108,10 @@ fun RegisterScreen(
 
             Button(
                 onClick = {
-                    if (email.value.isBlank() || password.value.isBlank() || name.value.isBlank()) {
-                        errorMessage.value = "Completa email, contraseña y nombre"
-                    } else {
-                        errorMessage.value = null
-                        isLoading.value = true
-                        scope.launch {
-                            RegisterSubmitTask(api, onGoToVerify, email, password, name, title, location, selectedRole, errorMessage, isLoading).run()
-                        }
+                    errorMessage.value = null
+                    isLoading.value = true
+                    scope.launch {
+                        RegisterSubmitTask(api, onGoToVerify, email, password, name, title, location, selectedRole, errorMessage, isLoading).run()
                     }
                 },
                 enabled = !isLoading.value,

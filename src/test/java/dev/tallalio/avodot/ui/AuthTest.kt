@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 class AuthTest : AppTest() {
     private val session get() = GlobalContext.get().get<SessionManager>()
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
     @Test fun logsInWithEmailAndPassword() {
         account("ana@avodot.dev", UserRole.CANDIDATE)
@@ -62,7 +62,7 @@ class AuthTest : AppTest() {
         compose.onNodeWithText("Registrarme").performScrollTo().performClick()
         waitForText("Este correo ya está registrado")
 
-        click("Inicia sesión")
+        compose.onNodeWithText("Inicia sesión", substring = true).performScrollTo().performClick()
         type("Email", "leo@avodot.dev")
         type("Contraseña", PASSWORD)
         click("Iniciar sesión")

@@ -3,6 +3,7 @@ package dev.tallalio.avodot.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -98,8 +99,10 @@ class MatchesTest : AppTest() {
             val picker = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
         }
+        // The picker button comes back once the upload and the reload are done.
         compose.waitUntil(10_000) {
-            store.conversation(rui, ana).any { it.type == MessageType.IMAGE && it.attachmentUrl != null }
+            compose.onAllNodesWithContentDescription("Imagen").fetchSemanticsNodes().isNotEmpty() &&
+                store.conversation(rui, ana).any { it.type == MessageType.IMAGE && it.attachmentUrl != null }
         }
 
         compose.onNodeWithContentDescription("Volver").performClick()
