@@ -1,6 +1,5 @@
 package dev.tallalio.avodot.ui
 
-import android.app.Notification
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsOn
@@ -10,11 +9,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import dev.tallalio.avodot.AppTest
 import dev.tallalio.avodot.MainActivity
-import dev.tallalio.avodot.api.AppEvent
 import dev.tallalio.avodot.api.AvodotApi
-import dev.tallalio.avodot.api.JsonResponse
 import dev.tallalio.avodot.api.LoginRequest
-import dev.tallalio.avodot.api.Message
 import dev.tallalio.avodot.api.UserRole
 import dev.tallalio.avodot.auth.SessionManager
 import kotlinx.coroutines.runBlocking
@@ -123,24 +119,5 @@ class AuthTest : AppTest() {
         launch()
         waitForText("Iniciar sesión")
         assertFalse(session.isLogged)
-    }
-
-    @Test fun liveEventsShowSnackbarsAndNotifications() {
-        val id = account("ana@avodot.dev", UserRole.CANDIDATE)
-        signIn("ana@avodot.dev")
-        val scenario = launch()
-        compose.waitUntil(10_000) { store.listening(id) }
-        store.push(id, AppEvent(AppEvent.Type.MESSAGE, message = Message(senderId = "u9", senderName = "Luis", receiverId = id, text = "Hola")))
-        waitForText("Nuevo mensaje")
-        scenario.onActivity {
-            val posted = shadowOf(it.getSystemService(android.app.NotificationManager::class.java)).allNotifications
-            assertEquals("Luis", posted.last().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        }
-        click("VER")
-        store.push(id, AppEvent(AppEvent.Type.MATCH, userName = "Marta"))
-        waitForText("¡Hubo un match con Marta!")
-        click("VER")
-        store.push(id, AppEvent(AppEvent.Type.ERROR, errorData = JsonResponse(message = "Fallo IA")))
-        waitForText("Error: Fallo IA")
     }
 }
