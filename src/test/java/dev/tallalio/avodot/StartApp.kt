@@ -23,7 +23,7 @@ class StartApp : AppTest() {
         val user = System.getProperty("avodot.start.user")
         if (!user.isNullOrBlank()) signIn(user, "avodot123")
         val scenario = launch()
-        waitForText(if (user.isNullOrBlank()) "Iniciar sesión" else "Perfil")
+        waitForText(if (user.isNullOrBlank()) "Iniciar sesión" else "Me interesa")
         compose.waitForIdle()
         println("=== Avodot screen ===")
         fun texts(node: SemanticsNode): List<String> =

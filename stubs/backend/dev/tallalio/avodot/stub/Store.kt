@@ -275,7 +275,7 @@ class Store {
         } else {
             accounts.values.filter { c -> c.verified && c.resource.role == UserRole.CANDIDATE && swipes.none { it.from == me && it.toId == c.resource.id } }
                 .map { view(it.resource.id) }
-                .map { c -> Job(id = c.id, title = c.title ?: "", company = c.name, description = c.bio, location = c.location, isCandidate = true,
+                .map { c -> Job(id = c.id, title = c.title ?: "", company = c.name, description = c.bio, location = c.location, isCandidate = true, salaryMin = null, salaryMax = null,
                     otherUserId = c.id, otherUserName = c.name, otherUserTitle = c.title, otherUserBio = c.bio, otherUserLocation = c.location,
                     otherUserAvailableFrom = c.availableFrom, otherUserSkills = c.skills, otherUserExperiences = c.experiences,
                     otherUserEducation = c.education, isLookingForWork = c.isLookingForWork, availableFrom = c.availableFrom,

@@ -195,7 +195,6 @@ class AvodotApi(
     suspend fun parseCV(bytes: ByteArray, mime: String): JsonResponse = upload("ai/parse-cv", bytes, mime, "cv")
     /** The result comes back later as a JOB_PARSED event. */
     suspend fun parseJob(bytes: ByteArray, mime: String): JsonResponse = upload("ai/parse-job", bytes, mime, "job")
-    suspend fun parseJobFile(bytes: ByteArray, filename: String): JsonResponse = upload("ai/parse-job", bytes, "application/octet-stream", filename)
     suspend fun syncLinkedInDeep(profileText: String): LinkedInSyncResponse = send("POST", "ai/linkedin-sync", buildJsonObject { put("profileText", profileText) })
 
     // --- Stats, app, billing ---
