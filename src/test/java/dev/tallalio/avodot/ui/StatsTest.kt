@@ -73,7 +73,7 @@ class StatsTest : AppTest() {
         signIn("ana@avodot.dev")
         val app = launch()
         click("Perfil")
-        waitForText("Mi Perfil")
+        waitForText("Acerca de")
         compose.onNodeWithText("Premium").performScrollTo().performClick()
         compose.onNodeWithText("Elegir Anual").performScrollTo().performClick()
         waitForText("Completa el pago en PayPal")
