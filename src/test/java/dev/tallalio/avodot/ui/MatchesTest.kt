@@ -104,6 +104,11 @@ class MatchesTest : AppTest() {
             compose.onAllNodesWithContentDescription("Imagen").fetchSemanticsNodes().isNotEmpty() &&
                 store.conversation(rui, ana).any { it.type == MessageType.IMAGE && it.attachmentUrl != null }
         }
+        // The bubble shows the image: the app fetches the uploaded file.
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithContentDescription("Imagen").fetchSemanticsNodes().isNotEmpty() &&
+                store.requests().any { it.method == "GET" && it.path.startsWith("/files/") }
+        }
 
         compose.onNodeWithContentDescription("Volver").performClick()
         waitForText("No leídos")
