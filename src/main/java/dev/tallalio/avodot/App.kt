@@ -54,7 +54,10 @@ import dev.tallalio.avodot.ui.PremiumScreen
 import dev.tallalio.avodot.ui.ProfileScreen
 import dev.tallalio.avodot.ui.RegisterScreen
 import dev.tallalio.avodot.ui.StatsScreen
+import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.auth.authProvider
+import io.ktor.client.plugins.auth.providers.BearerAuthProvider
 import io.ktor.http.HttpStatusCode
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
@@ -115,20 +118,23 @@ fun MainContent(isDarkMode: Boolean, onThemeChanged: (Boolean) -> Unit) {
     val scope = currentKoinScope()
     val koinManager = remember(scope) { scope.get<SessionManager>() }
     val api = remember(scope) { scope.get<AvodotApi>() }
+    val httpClient = remember(scope) { scope.get<HttpClient>() }
     val notificationManager = remember(scope) { scope.get<NotificationManager>() }
 
     var isLoggedIn by remember { mutableStateOf(koinManager.isLogged) }
-    var authScreen by remember { mutableStateOf<AuthScreen>(AuthScreen.Login) }
-    var currentScreen by remember { mutableStateOf<Screen>(Screen.Feed) }
-    var activeChatUserId by remember { mutableStateOf<String?>(null) }
-    var activeChatUserName by remember { mutableStateOf<String?>(null) }
+    // Keyed on isLoggedIn, so a logout starts at the login screen and a login at the feed, with
+    // nothing held from the previous session.
+    var authScreen by remember(isLoggedIn) { mutableStateOf<AuthScreen>(AuthScreen.Login) }
+    var currentScreen by remember(isLoggedIn) { mutableStateOf<Screen>(Screen.Feed) }
+    var activeChatUserId by remember(isLoggedIn) { mutableStateOf<String?>(null) }
+    var activeChatUserName by remember(isLoggedIn) { mutableStateOf<String?>(null) }
     
     var matchCount by remember { mutableStateOf(0) }
     var unreadMessagesCount by remember { mutableStateOf(0) }
-    var lastParsedCV by remember { mutableStateOf<CVParseResponse?>(null) }
-    var lastParsedJob by remember { mutableStateOf<JobParseResponse?>(null) }
+    var lastParsedCV by remember(isLoggedIn) { mutableStateOf<CVParseResponse?>(null) }
+    var lastParsedJob by remember(isLoggedIn) { mutableStateOf<JobParseResponse?>(null) }
 
-    var currentUser by remember { mutableStateOf<Resource?>(null) }
+    var currentUser by remember(isLoggedIn) { mutableStateOf<Resource?>(null) }
     var latestVersion by remember { mutableStateOf<AppVersion?>(null) }
     val snackbarHostState = remember { SnackbarHostState() }
     val scopeCoroutine = rememberCoroutineScope()
@@ -176,8 +182,10 @@ fun MainContent(isDarkMode: Boolean, onThemeChanged: (Boolean) -> Unit) {
     }
 
     // Keyed on isLoggedIn, so this runs again after each login. A logout cancels it if it is still
-    // in flight.
+    // in flight. Every session change (login, logout, a 401, a deeplink's new activity) passes here,
+    // so the client's cached token is dropped and the next request sends the stored one, or none.
     LaunchedEffect(isLoggedIn) {
+        httpClient.authProvider<BearerAuthProvider>()?.clearToken()
         if (isLoggedIn && userId.isNotEmpty()) {
             println("APP_DEBUG: Intentando cargar datos iniciales")
             try { 

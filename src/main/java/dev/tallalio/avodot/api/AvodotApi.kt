@@ -70,8 +70,8 @@ fun createHttpClient(sessionManager: SessionManager) = HttpClient {
                 // empty.
                 if (token != null) BearerTokens(token, "") else null
             }
-            // The loaded token is cached by the client; on a 401 the stored one is read again, so a
-            // session saved after the first request (login, deeplink) is picked up.
+            // The loaded token is cached by the client until MainContent drops it on a session
+            // change; on a 401 the stored one is read again.
             refreshTokens {
                 sessionManager.getToken()?.let { BearerTokens(it, "") }
             }

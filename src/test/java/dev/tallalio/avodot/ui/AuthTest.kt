@@ -27,15 +27,32 @@ class AuthTest : AppTest() {
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
-    @Test fun logsInWithEmailAndPassword() {
-        account("ana@avodot.dev", UserRole.CANDIDATE)
-        launch()
+    private fun logIn(email: String) {
         waitForText("Iniciar sesión")
-        type("Email", "ana@avodot.dev")
+        type("Email", email)
         type("Contraseña", PASSWORD)
         click("Iniciar sesión")
+    }
+
+    private fun logOut() {
+        click("Perfil")
+        waitForText("Modo oscuro")
+        compose.onNodeWithText("Cerrar sesión").performScrollTo().performClick()
+        waitForText("Iniciar sesión")
+    }
+
+    @Test fun logsInWithEmailAndPasswordThenAsAnotherUser() {
+        account("ana@avodot.dev", UserRole.CANDIDATE, "Ana Lopez")
+        val rita = account("rita@acme.dev", UserRole.RECRUITER)
+        launch()
+        logIn("ana@avodot.dev")
         waitForText("Enviados")
         assertTrue(session.isLogged)
+        logOut()
+        logIn("rita@acme.dev")
+        waitForText("Ana Lopez")
+        val feed = store.requests().last { it.path.endsWith("feed") }
+        assertEquals(rita, store.userOfToken(feed.authorization!!.removePrefix("Bearer ")))
     }
 
     @Test fun loginAndRegisterErrors() {
@@ -84,6 +101,7 @@ class AuthTest : AppTest() {
         waitForText("Mis Jobs")
         assertEquals("RECRUITER", session.userRole)
         assertEquals("CTO", store.resource(store.idOf("rita@avodot.dev")!!).title)
+        logOut()
     }
 
     @Test fun deeplinkSavesSessionAndReopens() {
