@@ -76,9 +76,7 @@ class AuthTest : AppTest() {
         waitForText("Este correo ya está registrado")
 
         compose.onNodeWithText("Inicia sesión", substring = true).performScrollTo().performClick()
-        type("Email", "leo@avodot.dev")
-        type("Contraseña", PASSWORD)
-        click("Iniciar sesión")
+        logIn("leo@avodot.dev")
         waitForText("Verifica tu cuenta")
         type("Código", "abc")
         click("Verificar")
@@ -128,8 +126,7 @@ class AuthTest : AppTest() {
         click("Perfil")
         waitForText("Modo oscuro")
         compose.onNodeWithText("Modo oscuro").performScrollTo().assertIsOn()
-        compose.onNodeWithText("Cerrar sesión").performScrollTo().performClick()
-        waitForText("Iniciar sesión")
+        logOut()
         assertFalse(session.isLogged)
     }
 
