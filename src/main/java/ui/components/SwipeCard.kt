@@ -1,7 +1,9 @@
 package ui.components
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -31,7 +33,7 @@ fun SwipeCard(
     modifier: Modifier = Modifier
 ) {
     // The interaction source is remembered so the pressed state persists across recompositions.
-    // Nothing is attached to it here, so the pressed state stays false and the card keeps 2 dp.
+    // The card's press handler below reports each press to it.
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
     // Elevation animates between 2 and 8 dp while the card is pressed, so a press shows a lift
@@ -47,6 +49,11 @@ fun SwipeCard(
             .padding(16.dp)
             .pointerInput(Unit) {
                 // Sin manejo de gestos: onSwiped no se invoca
+                detectTapGestures(onPress = {
+                    val press = PressInteraction.Press(it)
+                    interactionSource.emit(press)
+                    interactionSource.emit(if (tryAwaitRelease()) PressInteraction.Release(press) else PressInteraction.Cancel(press))
+                })
             },
         colors = CardDefaults.cardColors(
             containerColor = MaterialTheme.colorScheme.surfaceVariant,

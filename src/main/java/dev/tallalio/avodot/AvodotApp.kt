@@ -12,8 +12,11 @@ import org.koin.core.context.startKoin
 class AvodotApp : Application() {
     override fun onCreate() {
         super.onCreate()
+        // The crash is logged and then handed to the handler that was set before, which ends the app.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             Log.e("AvodotCrash", "CRASH DETECTED in thread ${thread.name}", throwable)
+            previousHandler?.uncaughtException(thread, throwable)
         }
         startKoin {
             androidContext(this@AvodotApp)

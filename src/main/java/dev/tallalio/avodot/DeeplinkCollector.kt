@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import dev.tallalio.avodot.auth.SessionManager
 
 import kotlinx.coroutines.flow.FlowCollector
+import java.net.URLDecoder
 
 internal class DeeplinkCollector(
     private val sessionManager: SessionManager,
@@ -14,19 +15,15 @@ internal class DeeplinkCollector(
         println("DEEPLINK_DEBUG: Procesando $value")
         if (value.startsWith("avodot://auth")) {
             val params = value.substringAfter("?").split("&").associate {
-                val parts = it.split("=")
+                val parts = it.split("=", limit = 2)
                 parts[0] to (parts.getOrElse(1) { "" })
             }
 
             val token = params["token"]
             val userId = params["userId"]
-            // Turns '+' into spaces and each %XX escape into a single character
-            val userName = params["userName"]?.replace("+", " ")?.split("%")?.mapIndexed { index, s ->
-                if (index == 0) s else {
-                    val code = s.substring(0, 2).toInt(16).toChar()
-                    code + s.substring(2)
-                }
-            }?.joinToString("")
+            // Turns '+' into spaces and %XX escapes into UTF-8 text; with a malformed escape the name
+            // is kept as sent.
+            val userName = params["userName"]?.let { runCatching { URLDecoder.decode(it, "UTF-8") }.getOrDefault(it) }
             val userRole = params["role"]
 
             if (token != null && userId != null && userRole != null) {

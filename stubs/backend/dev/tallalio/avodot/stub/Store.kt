@@ -62,6 +62,7 @@ class Store {
     // (toId) and the job it is for (jobId, may be null).
     private class Swipe(val from: String, val byCandidate: Boolean, val jobId: String?, val toId: String, val like: Boolean, val request: SwipeRequest)
     private class Match(val candidateId: String, val recruiterId: String, val jobId: String)
+    // to: an account id, or "company:" and the company's name for a review of a match's company.
     private class Review(val from: String, val to: String, val stars: Int, val comment: String)
 
     private val accounts = LinkedHashMap<String, Account>()
@@ -156,9 +157,14 @@ class Store {
 
     private fun view(id: String): Resource {
         val a = account(id)
-        val got = reviews.filter { it.to == id }
+        val (rating, count) = rating(id)
         return a.resource.copy(isPremium = a.premium, ownedJobs = jobs.values.filter { jobOwner[it.id] == id },
-            rating = if (got.isEmpty()) 0f else got.map { it.stars }.average().toFloat(), reviewCount = got.size)
+            rating = rating, reviewCount = count)
+    }
+
+    /** Average stars and number of the reviews of [to]. */
+    private fun rating(to: String) = reviews.filter { it.to == to }.let { got ->
+        (if (got.isEmpty()) 0f else got.map { it.stars }.average().toFloat()) to got.size
     }
 
     @Synchronized fun resource(id: String): Resource = view(id)
@@ -325,11 +331,12 @@ class Store {
     @Synchronized fun matches(me: String): List<Job> = matches.filter { it.candidateId == me || it.recruiterId == me }.map { m ->
         val other = view(if (m.candidateId == me) m.recruiterId else m.candidateId)
         val company = view(m.recruiterId)
+        val (companyRating, companyReviews) = rating("company:" + jobs.getValue(m.jobId).company)
         jobs.getValue(m.jobId).copy(otherUserId = other.id, otherUserName = other.name, otherUserTitle = other.title, otherUserBio = other.bio,
             otherUserSkills = other.skills, otherUserExperiences = other.experiences, otherUserEducation = other.education,
             otherUserLocation = other.location, otherUserPhone = other.phoneNumber, otherUserCountryCode = other.countryCode,
             isMatch = true, isCandidate = other.role == UserRole.CANDIDATE, unreadCount = unread(other.id, me), recruiterName = company.name,
-            rating = company.rating, reviewCount = company.reviewCount, otherUserRating = other.rating, otherUserReviewCount = other.reviewCount)
+            rating = companyRating, reviewCount = companyReviews, otherUserRating = other.rating, otherUserReviewCount = other.reviewCount)
     }
 
     @Synchronized fun markSeen(me: String) { unseen[me] = 0 }
@@ -343,10 +350,10 @@ class Store {
             otherUserName = r.name, recruiterName = r.name, unreadCount = unread(r.id, me), rating = r.rating, reviewCount = r.reviewCount)
     }
 
-    /** id = a matched job (rates its recruiter), freelancerId = a matched user. */
+    /** id = a matched job (rates its company), freelancerId = a matched user. */
     @Synchronized fun review(me: String, req: ReviewRequest) {
         if (req.stars !in 1..5) throw Refused(HttpStatusCode.BadRequest, "La valoración va de 1 a 5 estrellas")
-        val target = req.id?.let { j -> jobOwner[j].takeIf { matches.any { it.jobId == j && (it.candidateId == me || it.recruiterId == me) } } }
+        val target = req.id?.let { j -> "company:${jobs[j]?.company}".takeIf { matches.any { it.jobId == j && (it.candidateId == me || it.recruiterId == me) } } }
             ?: req.freelancerId?.takeIf { f -> matches.any { setOf(it.candidateId, it.recruiterId) == setOf(me, f) } }
         if (target == null || target == me) throw Refused(HttpStatusCode.Forbidden, "Solo puedes valorar a usuarios con los que tienes match")
         reviews.removeAll { it.from == me && it.to == target }

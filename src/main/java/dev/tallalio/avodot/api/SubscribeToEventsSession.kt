@@ -11,22 +11,24 @@ internal suspend fun subscribeToEventsSession(
     session: ClientSSESession
 ) {
     // Events without data are skipped, and one bad payload is only logged, so the stream keeps
-    // running.
+    // running. Only the decoding is guarded: the collector's own errors and its cancellation end
+    // the stream.
     session.incoming.collect { event ->
         val data = event.data
         if (data != null) {
-            try {
+            val parsedEvent = try {
                 // Usamos o Json configurado na nossa infraestrutura
-                val parsedEvent = api.json.decodeFromString<AppEvent>(data)
-                
-                // Ignoramos o pulso PING
-                if (parsedEvent.type != "PING") {
-                    // Emitting suspends until the collector takes the event, so a slow collector
-                    // holds back further reads.
-                    collector.emit(parsedEvent)
-                }
+                api.json.decodeFromString<AppEvent>(data)
             } catch (e: Exception) {
                 println("SSE_DECODE_ERROR: ${e.message}")
+                null
+            }
+
+            // Ignoramos o pulso PING
+            if (parsedEvent != null && parsedEvent.type != "PING") {
+                // Emitting suspends until the collector takes the event, so a slow collector
+                // holds back further reads.
+                collector.emit(parsedEvent)
             }
         }
     }

@@ -19,11 +19,13 @@ fun commonModule() = module {
     // Cliente de alto nivel para acceder a la API de Avo.Dot
     single<AvodotApi> { AvodotApi(client = get(), sessionManager = get()) }
     
+    // Both activity managers are factories, so each lookup takes the current activity and none
+    // keeps a destroyed one.
     // Gestor Biométrico (inyectado desde la implementación nativa)
-    single<BiometricManager> { getBiometricManager() }
+    factory<BiometricManager> { getBiometricManager() }
     
     // Gestor de Notificaciones Nativas
-    single<NotificationManager> { getNotificationManager() }
+    factory<NotificationManager> { getNotificationManager() }
 }
 
 /**

@@ -17,7 +17,7 @@ import org.koin.dsl.module
 private var currentActivity: AppCompatActivity? = null
 
 /**
- * Must be called before the biometric or notification singletons are first resolved; they capture
+ * Must be called before the biometric or notification managers are resolved; each one takes
  * whichever activity is set at that moment.
  */
 fun setCurrentActivity(activity: AppCompatActivity) {
@@ -40,8 +40,8 @@ fun platformModule() = module {
  * Proveedor actual de BiometricManager para Android.
  */
 fun getBiometricManager(): BiometricManager {
-    // Throws if no activity has been set yet. Being a single, the instance keeps this activity
-    // even after it is recreated.
+    // Throws if no activity has been set yet. Resolved anew for each lookup (a factory), so a
+    // recreated activity is picked up.
     val activity = currentActivity!!
     return AndroidBiometricManagerImpl(activity)
 }
@@ -50,8 +50,7 @@ fun getBiometricManager(): BiometricManager {
  * Proveedor actual de NotificationManager para Android.
  */
 fun getNotificationManager(): NotificationManager {
-    // Same precondition as the biometric provider: fails with a null activity, and the captured
-    // activity is not replaced later.
+    // Same precondition as the biometric provider: fails with a null activity.
     val activity = currentActivity!!
     return AndroidNotificationManager(activity)
 }

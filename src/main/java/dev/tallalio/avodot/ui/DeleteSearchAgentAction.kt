@@ -3,6 +3,7 @@ package dev.tallalio.avodot.ui
 import androidx.compose.runtime.MutableState
 import dev.tallalio.avodot.api.AvodotApi
 import dev.tallalio.avodot.api.SearchAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,10 +16,16 @@ internal class DeleteSearchAgentAction(
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // Requires a saved agent: a null id throws inside the launched coroutine.
-            api.deleteSearchAgent(agent.id!!)
-            // Reloads the list so the deleted agent disappears from the view.
-            loadAgents(scope, api, isLoading, agents)
+            try {
+                // Requires a saved agent: a null id throws and is caught below.
+                api.deleteSearchAgent(agent.id!!)
+                // Reloads the list so the deleted agent disappears from the view.
+                loadAgents(scope, api, isLoading, agents)
+            } catch (e: Exception) {
+                // A failed request is logged and the list is left as it is.
+                if (e is CancellationException) throw e
+                println("SEARCH_AGENT_DELETE_ERROR: ${e.message}")
+            }
         }
     }
 }

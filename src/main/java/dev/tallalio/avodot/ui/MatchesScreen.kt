@@ -1,5 +1,6 @@
 package dev.tallalio.avodot.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -168,8 +169,8 @@ fun MatchesScreen(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentPadding = PaddingValues(12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
-                // The items are not keyed, so a MatchItem's remembered state (expanded, open
-                // dialogs) follows the list position and not the job when the filter changes.
+                // The items are keyed by job and other user, so a MatchItem's remembered state
+                // (expanded, open dialogs) stays with its match when the filter changes.
                 content = MatchesScreenItem(filteredMatches, api, onNavigateToChat)
             )
         }
@@ -224,7 +225,7 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
             ) {
                 AsyncImage(
                     model = job.companyLogoUrl ?: 
-                            "https://ui-avatars.com/api/?name=${if (job.isCandidate) job.otherUserName else job.company}&background=6200EE&color=fff",
+                            "https://ui-avatars.com/api/?name=${Uri.encode(if (job.isCandidate) job.otherUserName ?: "Candidato" else job.company)}&background=6200EE&color=fff",
                     contentDescription = null,
                     modifier = Modifier.size(56.dp).clip(CircleShape),
                     contentScale = ContentScale.Crop

@@ -15,7 +15,7 @@ internal class MatchesScreenItem(
      * Adds one row per job, each showing a MatchItem with an optional chat action.
      */
     override fun invoke(scope: LazyListScope) {
-        scope.items(items = items) { job ->
+        scope.items(items = items, key = { "${it.id}/${it.otherUserId}" }) { job ->
             // Chat is only offered when the match has another user to talk to
             val chatAction = if (!job.otherUserId.isNullOrBlank()) {
                 // Keyed on onChat and job, so the lambda is rebuilt only when either changes.

@@ -102,6 +102,8 @@ fun MyJobsScreen(
     val isLoadingState = remember { mutableStateOf(true) }
     val isLoading      by isLoadingState
     val isSubmitting   = remember { mutableStateOf(false) }
+    // True while the form's save request is in flight, so the button takes one tap at a time.
+    var isSaving       by remember { mutableStateOf(false) }
     // Only ever assigned here as initial state.
     val pendingJob     = remember { mutableStateOf<Job?>(null) }
     val showCreateJob  = remember { mutableStateOf(false) }
@@ -311,7 +313,9 @@ fun MyJobsScreen(
                 )
             },
             confirmButton = {
-                TextButton(onClick = {
+                TextButton(enabled = !isSaving, onClick = {
+                    if (isSaving) return@TextButton
+                    isSaving = true
                     scope.launch {
                         // Built by saveJob from whatever the form holds when the button is pressed.
                         // It creates the job when editingJob is null and updates that id otherwise.
@@ -334,8 +338,9 @@ fun MyJobsScreen(
                                     )
                                 }
                             },
-                            onShowCreateJob = { showJobForm = it }
+                            onShowCreateJob = { showJobForm = it; isSaving = false }
                         )
+                        isSaving = false
                     }
                 }) {
                     Text(if (editingJob == null) "✨ Crear Vacante" else "💾 Guardar Cambios", fontWeight = FontWeight.Bold)

@@ -17,15 +17,18 @@ internal suspend fun syncLinkedInProfile(
 ) {
     // Set before the network call so the UI can show progress while the request is suspended.
     isSyncingLinkedIn.value = true
-    val res: LinkedInSyncResponse = api.syncLinkedInDeep(linkedInProfileText.value)
-    // On failure the dialog stays open and the pasted text is kept, so the user can retry.
-    if (res.success) {
-        val freshResource = api.getResource(currentResourceId)
-        resource.value = freshResource
-        showLinkedInSync.value = false
-        linkedInProfileText.value = ""
-        snackbarHostState.showSnackbar("✨ Perfil sincronizado con IA")
+    try {
+        val res: LinkedInSyncResponse = api.syncLinkedInDeep(linkedInProfileText.value)
+        // On failure the dialog stays open and the pasted text is kept, so the user can retry.
+        if (res.success) {
+            val freshResource = api.getResource(currentResourceId)
+            resource.value = freshResource
+            showLinkedInSync.value = false
+            linkedInProfileText.value = ""
+            snackbarHostState.showSnackbar("✨ Perfil sincronizado con IA")
+        }
+    } finally {
+        // Reached on success, on an unsuccessful sync and when a call throws.
+        isSyncingLinkedIn.value = false
     }
-    // Reached on both the success and failure paths.
-    isSyncingLinkedIn.value = false
 }

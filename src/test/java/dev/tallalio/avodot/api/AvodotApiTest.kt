@@ -5,9 +5,9 @@ import dev.tallalio.avodot.auth.SessionManager
 import dev.tallalio.avodot.stub.SeenRequest
 import dev.tallalio.avodot.stub.StubBackend
 import io.ktor.client.plugins.ClientRequestException
-import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -59,14 +59,13 @@ class AvodotApiTest {
     @Test fun eventsSkipPingAndBadPayload() = runBlocking<Unit> {
         val id = account()
         logIn()
-        val next = CompletableDeferred<AppEvent>()
-        val stream = launch { api.subscribeToEvents(id).collect { next.complete(it) } }
+        // first() stops the stream from inside its collector; that must end the flow, not be swallowed.
+        val next = async { api.subscribeToEvents(id).first() }
         withTimeout(5_000) { while (!stub.store.listening(id)) delay(20) }
         stub.store.pushRaw(id, "{not json")
         stub.store.pushRaw(id, """{"type":"PING"}""")
         stub.store.push(id, AppEvent(AppEvent.Type.MATCH, userName = "Luis"))
         val event = withTimeout(5_000) { next.await() }
-        stream.cancel()
         assertEquals(AppEvent.Type.MATCH to "Luis", event.type to event.userName)
     }
 }

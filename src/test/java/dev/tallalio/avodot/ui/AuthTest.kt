@@ -44,6 +44,7 @@ class AuthTest : AppTest() {
     @Test fun logsInWithEmailAndPasswordThenAsAnotherUser() {
         account("ana@avodot.dev", UserRole.CANDIDATE, "Ana Lopez")
         val rita = account("rita@acme.dev", UserRole.RECRUITER)
+        store.setPremium("ana@avodot.dev", true)
         launch()
         logIn("ana@avodot.dev")
         waitForText("Enviados")
@@ -53,6 +54,9 @@ class AuthTest : AppTest() {
         waitForText("Ana Lopez")
         val feed = store.requests().last { it.path.endsWith("feed") }
         assertEquals(rita, store.userOfToken(feed.authorization!!.removePrefix("Bearer ")))
+        // Premium comes from the recruiter's own profile, not from the candidate's before her.
+        click("Stats")
+        waitForText("DESBLOQUEAR CON PREMIUM")
     }
 
     @Test fun loginAndRegisterErrors() {

@@ -31,13 +31,19 @@ class MatchesTest : AppTest() {
         store.swipe(recruiter, SwipeRequest(toResourceId = candidate, fromJobId = it, type = "LIKE"))
     }
 
-    @Test fun matchesFilterRateCandidateAndOpenChat() {
+    /** Ana and Rui matched on a job, and the app on the Matches tab signed in as [email]; returns their ids. */
+    private fun openMatchesAs(email: String): Pair<String, String> {
         val ana = account("ana@avodot.dev", UserRole.CANDIDATE, "Ana Pérez")
         val rui = account("rui@avodot.dev", UserRole.RECRUITER, "Rui Gómez")
         match(ana, rui, "Android Dev")
-        signIn("rui@avodot.dev")
+        signIn(email)
         launch()
         click("Matches")
+        return ana to rui
+    }
+
+    @Test fun matchesFilterRateCandidateAndOpenChat() {
+        val (ana, _) = openMatchesAs("rui@avodot.dev")
         waitForText("Ana Pérez")
 
         compose.onNodeWithText("Buscar por empresa, técnico o candidato...").performTextInput("zzz")
@@ -56,6 +62,21 @@ class MatchesTest : AppTest() {
         compose.onNodeWithText("Chat").performScrollTo().performClick()
         waitForText("Escribe un mensaje...")
         compose.waitUntil(10_000) { store.requests().any { it.path == "/messages/$ana" } }
+    }
+
+    @Test fun candidateRatesTheRecruiterAndTheCompanyApart() {
+        val (ana, rui) = openMatchesAs("ana@avodot.dev")
+        click("Rui Gómez")
+        compose.onNodeWithText("CALIFICAR RECLUTADOR").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("3 estrellas").performClick()
+        click("Enviar")
+        compose.waitUntil(10_000) { store.resource(rui).reviewCount == 1 }
+        compose.onNodeWithText("CALIFICAR EMPRESA").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("5 estrellas").performClick()
+        click("Enviar")
+        compose.waitUntil(10_000) { store.matches(ana).single().reviewCount == 1 }
+        assertEquals(5f, store.matches(ana).single().rating)
+        assertEquals(3f to 1, store.resource(rui).let { it.rating to it.reviewCount })
     }
 
     @Test fun messagesFilterUnreadAndOpenChat() {

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import dev.tallalio.avodot.AppTest
@@ -63,7 +65,8 @@ class MyJobsTest : AppTest() {
     @Test fun createsAJob() {
         openMyJobs()
         newJob("Dev Kotlin")
-        click("✨ Crear Vacante")
+        // A second tap while the first request is in flight publishes nothing more.
+        compose.onNodeWithText("✨ Crear Vacante").performTouchInput { doubleClick() }
         waitForText("✨ Vacante publicada")
         assertEquals(listOf("Dev Kotlin" to "Acme"), store.myJobs(rita).map { it.title to it.company })
     }

@@ -3,7 +3,10 @@ package dev.tallalio.avodot.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import dev.tallalio.avodot.AppTest
 import dev.tallalio.avodot.MainActivity
+import dev.tallalio.avodot.api.SearchAgent
 import dev.tallalio.avodot.api.UserRole
 import dev.tallalio.avodot.auth.SessionManager
 import org.junit.Assert.assertEquals
@@ -110,6 +114,15 @@ class ProfileTest : AppTest() {
         waitForText("Perfil sincronizado con IA")
         waitForText("Mobile Lead")
         assertTrue(store.resource(ana).skills.any { it.startsWith("Kotlin") })
+
+        // A sync that fails (the server is gone) shows the error and stops the spinner.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Perfil sincronizado", substring = true).fetchSemanticsNodes().isEmpty() }
+        tap("Sincronizar LinkedIn")
+        type("Texto del perfil", "Tech Lead")
+        backend.stop()
+        compose.onNodeWithText("Sincronizar").performClick()
+        waitForText("Error:")
+        assertTrue(compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test fun searchAgentsAreCreatedSwitchedLimitedAndDeleted() {
@@ -135,6 +148,16 @@ class ProfileTest : AppTest() {
         click("Cancelar")
         compose.onAllNodesWithContentDescription("Eliminar agente").onFirst().performClick()
         compose.waitUntil(10_000) { store.agents(ana).isEmpty() }
+
+        // Deleting an agent that is already gone from the server fails without ending the app.
+        val gone = store.createAgent(ana, SearchAgent(name = "Java")).id!!
+        compose.onNodeWithText("Cerrar").performClick()
+        tap("Agentes de búsqueda")
+        waitForText("Java")
+        store.deleteAgent(ana, gone)
+        compose.onAllNodesWithContentDescription("Eliminar agente").onFirst().performClick()
+        compose.waitUntil(10_000) { store.requests().any { it.method == "DELETE" && it.path.endsWith(gone) } }
+        waitForText("Java")
     }
 
     @Test fun darkModeSwitchPersistsAndLogoutEndsSession() {
