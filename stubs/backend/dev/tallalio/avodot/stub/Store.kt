@@ -62,7 +62,7 @@ class Store {
     // (toId) and the job it is for (jobId, may be null).
     private class Swipe(val from: String, val byCandidate: Boolean, val jobId: String?, val toId: String, val like: Boolean, val request: SwipeRequest)
     private class Match(val candidateId: String, val recruiterId: String, val jobId: String)
-    // to: an account id, or "company:" and the company's name for a review of a match's company.
+    // to: an account id, or companyKey(jobId) for a review of a match's company.
     private class Review(val from: String, val to: String, val stars: Int, val comment: String)
 
     private val accounts = LinkedHashMap<String, Account>()
@@ -161,6 +161,9 @@ class Store {
         return a.resource.copy(isPremium = a.premium, ownedJobs = jobs.values.filter { jobOwner[it.id] == id },
             rating = rating, reviewCount = count)
     }
+
+    /** Where the reviews of [jobId]'s company are kept: under the company's name, apart from its recruiters'. */
+    private fun companyKey(jobId: String) = "company:" + jobs.getValue(jobId).company
 
     /** Average stars and number of the reviews of [to]. */
     private fun rating(to: String) = reviews.filter { it.to == to }.let { got ->
@@ -331,7 +334,7 @@ class Store {
     @Synchronized fun matches(me: String): List<Job> = matches.filter { it.candidateId == me || it.recruiterId == me }.map { m ->
         val other = view(if (m.candidateId == me) m.recruiterId else m.candidateId)
         val company = view(m.recruiterId)
-        val (companyRating, companyReviews) = rating("company:" + jobs.getValue(m.jobId).company)
+        val (companyRating, companyReviews) = rating(companyKey(m.jobId))
         jobs.getValue(m.jobId).copy(otherUserId = other.id, otherUserName = other.name, otherUserTitle = other.title, otherUserBio = other.bio,
             otherUserSkills = other.skills, otherUserExperiences = other.experiences, otherUserEducation = other.education,
             otherUserLocation = other.location, otherUserPhone = other.phoneNumber, otherUserCountryCode = other.countryCode,
@@ -353,7 +356,7 @@ class Store {
     /** id = a matched job (rates its company), freelancerId = a matched user. */
     @Synchronized fun review(me: String, req: ReviewRequest) {
         if (req.stars !in 1..5) throw Refused(HttpStatusCode.BadRequest, "La valoración va de 1 a 5 estrellas")
-        val target = req.id?.let { j -> "company:${jobs[j]?.company}".takeIf { matches.any { it.jobId == j && (it.candidateId == me || it.recruiterId == me) } } }
+        val target = req.id?.takeIf { j -> matches.any { it.jobId == j && (it.candidateId == me || it.recruiterId == me) } }?.let(::companyKey)
             ?: req.freelancerId?.takeIf { f -> matches.any { setOf(it.candidateId, it.recruiterId) == setOf(me, f) } }
         if (target == null || target == me) throw Refused(HttpStatusCode.Forbidden, "Solo puedes valorar a usuarios con los que tienes match")
         reviews.removeAll { it.from == me && it.to == target }
