@@ -371,7 +371,7 @@ fun MyJobsScreen(
 
 // Scaffold content of the screen: a spinner while loading, otherwise the status
 // filter chips followed by the filtered job list or an empty message.
-// The item states are handed on unchanged to each job row.
+// The form states are handed on unchanged to each job row.
 @Composable
 fun MyJobsScreenContent(
     isLoading: MutableState<Boolean>,
@@ -379,27 +379,27 @@ fun MyJobsScreenContent(
     api: AvodotApi,
     selectedStatus: MutableState<JobStatus?>,
     jobs: MutableState<List<Job>>,
-    itemState1: MutableState<String?>,
-    itemState2: MutableState<String>,
-    itemState3: MutableState<String>,
-    itemState4: MutableState<String>,
-    itemState5: MutableState<String>,
-    itemState6: MutableState<JobType>,
-    itemState7: MutableState<ContractType>,
-    itemState8: MutableState<String>,
-    itemState9: MutableState<String>,
-    itemState10: MutableState<String>,
-    itemState11: MutableState<SalaryType>,
-    itemState12: MutableState<JobStatus>,
-    itemState13: MutableState<List<JobRequirement>>,
-    itemState14: MutableState<List<Language>>,
-    itemState15: MutableState<String>,
-    itemState16: MutableState<String>,
-    itemState17: MutableState<String>,
-    itemState18: MutableState<List<String>>,
-    itemState19: MutableState<Boolean>,
-    itemState20: MutableState<Boolean>,
-    itemState21: MutableState<Resource?>,
+    editingJobId: MutableState<String?>,
+    newJobTitle: MutableState<String>,
+    newJobCompany: MutableState<String>,
+    newJobDesc: MutableState<String>,
+    newJobLoc: MutableState<String>,
+    newJobType: MutableState<JobType>,
+    newJobContractType: MutableState<ContractType>,
+    newJobGithubUrl: MutableState<String>,
+    newJobMinSal: MutableState<String>,
+    newJobMaxSal: MutableState<String>,
+    newJobSalaryType: MutableState<SalaryType>,
+    newJobStatus: MutableState<JobStatus>,
+    newJobRequirements: MutableState<List<JobRequirement>>,
+    newJobLanguages: MutableState<List<Language>>,
+    newJobDeployFreq: MutableState<String>,
+    newJobTestCoverage: MutableState<String>,
+    newJobMethodology: MutableState<String>,
+    newJobMainTools: MutableState<List<String>>,
+    showCreateJob: MutableState<Boolean>,
+    isFetchingCandidate: MutableState<Boolean>,
+    selectedCandidateProfile: MutableState<Resource?>,
     padding: PaddingValues,
 ) {
     // While loading, the chips are not shown, so the filter cannot be changed until loading ends.
@@ -454,34 +454,34 @@ fun MyJobsScreenContent(
                     modifier = Modifier.weight(1f),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    // Every row gets the same itemState objects, not a per-job copy. A write from
+                    // Every row gets the same form state objects, not a per-job copy. A write from
                     // one row is seen by all rows and by this screen.
                     items(filteredJobs) { job ->
                         RecruiterJobItemContent(
                             job,
                             scope,
                             api,
-                            itemState1,
-                            itemState2,
-                            itemState3,
-                            itemState4,
-                            itemState5,
-                            itemState6,
-                            itemState7,
-                            itemState8,
-                            itemState9,
-                            itemState10,
-                            itemState11,
-                            itemState12,
-                            itemState13,
-                            itemState14,
-                            itemState15,
-                            itemState16,
-                            itemState17,
-                            itemState18,
-                            itemState19,
-                            itemState20,
-                            itemState21,
+                            editingJobId,
+                            newJobTitle,
+                            newJobCompany,
+                            newJobDesc,
+                            newJobLoc,
+                            newJobType,
+                            newJobContractType,
+                            newJobGithubUrl,
+                            newJobMinSal,
+                            newJobMaxSal,
+                            newJobSalaryType,
+                            newJobStatus,
+                            newJobRequirements,
+                            newJobLanguages,
+                            newJobDeployFreq,
+                            newJobTestCoverage,
+                            newJobMethodology,
+                            newJobMainTools,
+                            showCreateJob,
+                            isFetchingCandidate,
+                            selectedCandidateProfile,
                         ).Content()
                     }
 
@@ -507,30 +507,30 @@ fun MyJobsScreenContent(
 
 @Composable
 private fun JobForm(
-    z: Boolean,
+    isPremium: Boolean,
     launcher: FilePickerLauncher,
-    function: () -> Unit,
+    onPremiumRequired: () -> Unit,
     scope: CoroutineScope,
     api: AvodotApi,
-    state: MutableState<Job?>,
-    state1: MutableState<Boolean>,
-    state2: MutableState<String>,
-    state3: MutableState<String>,
-    state4: MutableState<String>,
-    state5: MutableState<Boolean>,
-    state6: MutableState<String>,
-    state7: MutableState<JobStatus>,
-    state8: MutableState<JobType>,
-    state9: MutableState<ContractType>,
-    state10: MutableState<SalaryType>,
-    state11: MutableState<String>,
-    state12: MutableState<String>,
-    state13: MutableState<String>,
-    state14: MutableState<List<JobRequirement>>,
-    state15: MutableState<String>,
-    state16: MutableState<String>,
-    state17: MutableState<String>,
-    state18: MutableState<List<Language>>
+    pendingJob: MutableState<Job?>,
+    isParsingJob: MutableState<Boolean>,
+    newJobTitle: MutableState<String>,
+    newJobDesc: MutableState<String>,
+    newJobLoc: MutableState<String>,
+    showLocationPicker: MutableState<Boolean>,
+    newJobCompany: MutableState<String>,
+    newJobStatus: MutableState<JobStatus>,
+    newJobType: MutableState<JobType>,
+    newJobContractType: MutableState<ContractType>,
+    newJobSalaryType: MutableState<SalaryType>,
+    newJobMinSal: MutableState<String>,
+    newJobMaxSal: MutableState<String>,
+    newJobGithubUrl: MutableState<String>,
+    newJobRequirements: MutableState<List<JobRequirement>>,
+    newJobDeployFreq: MutableState<String>,
+    newJobTestCoverage: MutableState<String>,
+    newJobMethodology: MutableState<String>,
+    newJobLanguages: MutableState<List<Language>>
 ) {
     // imePadding together with the vertical scroll keeps focused fields reachable above the
     // keyboard in this long form.
@@ -540,19 +540,19 @@ private fun JobForm(
     ) {
         // The upload button and its divider show only while no document has been uploaded. After
         // an upload the form starts directly at the title.
-        if (uploadedDoc(state) == null) {
-            // When z is true the file picker launcher opens; otherwise function runs. This keeps
+        if (uploadedDoc(pendingJob) == null) {
+            // When isPremium is true the file picker opens; otherwise onPremiumRequired runs. This keeps
             // both outcomes on one button.
             Button(
-                onClick = { if (z) launcher.launch() else function() },
+                onClick = { if (isPremium) launcher.launch() else onPremiumRequired() },
                 modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                enabled = !readFlag(state1),
+                enabled = !readFlag(isParsingJob),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6200EE))
             ) {
                 // Inside the button the spinner replaces the icon and text, so the button keeps
                 // the same place while it waits.
-                if (readFlag(state1)) {
+                if (readFlag(isParsingJob)) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(20.dp),
                         color = Color.White
@@ -567,37 +567,37 @@ private fun JobForm(
         }
 
         OutlinedTextField(
-            value = getTitle(state2),
-            onValueChange = { setTitle(state2, it) },
+            value = getTitle(newJobTitle),
+            onValueChange = { setTitle(newJobTitle, it) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Título") },
             shape = RoundedCornerShape(12.dp)
         )
 
         OutlinedTextField(
-            value = getDescription(state3),
-            onValueChange = { setDescription(state3, it) },
+            value = getDescription(newJobDesc),
+            onValueChange = { setDescription(newJobDesc, it) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Descripción") },
             shape = RoundedCornerShape(12.dp)
         )
 
         OutlinedTextField(
-            value = getLocation(state4),
-            onValueChange = { setLocation(state4, it) },
+            value = getLocation(newJobLoc),
+            onValueChange = { setLocation(newJobLoc, it) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Ubicación") },
             shape = RoundedCornerShape(12.dp),
             trailingIcon = {
-                IconButton(onClick = { writePicker(state5, true) }) { Icon(Icons.Default.AutoAwesome, contentDescription = null) }
+                IconButton(onClick = { writePicker(showLocationPicker, true) }) { Icon(Icons.Default.AutoAwesome, contentDescription = null) }
             }
         )
 
         Spacer(modifier = Modifier.height(8.dp))
 
         OutlinedTextField(
-            value = getCompany(state6),
-            onValueChange = { setCompany(state6, it) },
+            value = getCompany(newJobCompany),
+            onValueChange = { setCompany(newJobCompany, it) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Empresa") },
             placeholder = { Text("Nombre de la empresa") },
@@ -616,8 +616,8 @@ private fun JobForm(
             // Contrato. If more enum entries are added, those chips may be clipped.
             JobStatus.entries.forEach { status ->
                 FilterChip(
-                    selected = getSelectedStatus(state7) == status,
-                    onClick = { onJobStatusSelected(status, state7) },
+                    selected = getSelectedStatus(newJobStatus) == status,
+                    onClick = { onJobStatusSelected(status, newJobStatus) },
                     label = { Text(status.name, fontSize = 10.sp) }
                 )
             }
@@ -633,8 +633,8 @@ private fun JobForm(
         ) {
             JobType.entries.forEach { type ->
                 FilterChip(
-                    selected = getSelectedJobType(state8) == type,
-                    onClick = { onJobTypeSelected(type, state8) },
+                    selected = getSelectedJobType(newJobType) == type,
+                    onClick = { onJobTypeSelected(type, newJobType) },
                     label = { Text(type.name, fontSize = 10.sp) }
                 )
             }
@@ -648,8 +648,8 @@ private fun JobForm(
         ) {
             ContractType.entries.forEach { type ->
                 FilterChip(
-                    selected = getSelectedContractType(state9) == type,
-                    onClick = { onContractTypeSelected(type, state9) },
+                    selected = getSelectedContractType(newJobContractType) == type,
+                    onClick = { onContractTypeSelected(type, newJobContractType) },
                     label = { Text(type.name, fontSize = 10.sp) }
                 )
             }
@@ -671,8 +671,8 @@ private fun JobForm(
             // "Requerido" is only a visual marker. Nothing here blocks an unselected salary type.
             SalaryType.entries.forEach { type ->
                 FilterChip(
-                    selected = getSelectedSalaryType(state10) == type,
-                    onClick = { onSalaryTypeSelected(type, state10) },
+                    selected = getSelectedSalaryType(newJobSalaryType) == type,
+                    onClick = { onSalaryTypeSelected(type, newJobSalaryType) },
                     label = { Text(type.name, fontSize = 10.sp) }
                 )
             }
@@ -680,10 +680,10 @@ private fun JobForm(
 
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // A salary is an error when it is blank or not a positive number
-            val minInvalid = getMinSalary(state11).isBlank() || (getMinSalary(state11).toIntOrNull() ?: 0) <= 0
+            val minInvalid = getMinSalary(newJobMinSal).isBlank() || (getMinSalary(newJobMinSal).toIntOrNull() ?: 0) <= 0
             OutlinedTextField(
-                value = getMinSalary(state11),
-                onValueChange = { if (it.all { char -> char.isDigit() }) setMinSalary(state11, it) },
+                value = getMinSalary(newJobMinSal),
+                onValueChange = { if (it.all { char -> char.isDigit() }) setMinSalary(newJobMinSal, it) },
                 modifier = Modifier.weight(1f),
                 label = { Text("Salario mínimo") },
                 isError = minInvalid, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
@@ -692,10 +692,10 @@ private fun JobForm(
             // Same rule as the minimum. A value too large for an Int parses as null, falls back to
             // 0, and is flagged as an error even though it is all digits. No check compares the
             // minimum against the maximum.
-            val maxInvalid = getMaxSalary(state12).isBlank() || (getMaxSalary(state12).toIntOrNull() ?: 0) <= 0
+            val maxInvalid = getMaxSalary(newJobMaxSal).isBlank() || (getMaxSalary(newJobMaxSal).toIntOrNull() ?: 0) <= 0
             OutlinedTextField(
-                value = getMaxSalary(state12),
-                onValueChange = { if (it.all { char -> char.isDigit() }) setMaxSalary(state12, it) },
+                value = getMaxSalary(newJobMaxSal),
+                onValueChange = { if (it.all { char -> char.isDigit() }) setMaxSalary(newJobMaxSal, it) },
                 modifier = Modifier.weight(1f),
                 label = { Text("Salario máximo") },
                 isError = maxInvalid, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
@@ -705,8 +705,8 @@ private fun JobForm(
         // The GitHub URL is free text with no URL check. Whatever is typed is passed
         // through as is.
         OutlinedTextField(
-            value = readWebsite(state13),
-            onValueChange = { setWebsite(state13, it) },
+            value = readGithubUrl(newJobGithubUrl),
+            onValueChange = { setGithubUrl(newJobGithubUrl, it) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Repositorio GitHub") },
             maxLines = 8, minLines = 3
@@ -715,15 +715,15 @@ private fun JobForm(
         Spacer(modifier = Modifier.height(8.dp))
 
         Button(
-            onClick = { generateJob(z, scope, function, api, state2, state3, state14, state6) },
+            onClick = { generateJob(isPremium, scope, onPremiumRequired, api, newJobTitle, newJobDesc, newJobRequirements, newJobCompany) },
             modifier = Modifier.fillMaxWidth(),
-            enabled = getTitle(state2).isNotBlank() && getRequirements(state14).isNotEmpty(),
+            enabled = getTitle(newJobTitle).isNotBlank() && getRequirements(newJobRequirements).isNotEmpty(),
             shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = if (z) Color(0xFF6200EE) else Color.Gray)
+            colors = ButtonDefaults.buttonColors(containerColor = if (isPremium) Color(0xFF6200EE) else Color.Gray)
         ) {
-            Icon(if(z) Icons.Default.AutoAwesome else Icons.Default.Lock, null, modifier = Modifier.size(18.dp))
+            Icon(if(isPremium) Icons.Default.AutoAwesome else Icons.Default.Lock, null, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(8.dp))
-            Text(if (z) "Generar con IA" else "Generar con IA (Premium)")
+            Text(if (isPremium) "Generar con IA" else "Generar con IA (Premium)")
         }
 
         Spacer(modifier = Modifier.height(16.dp))
@@ -731,15 +731,15 @@ private fun JobForm(
         Spacer(modifier = Modifier.height(8.dp))
 
         Text("Métricas de Ingeniería", color = Color(0xFF1565C0), fontWeight = FontWeight.Bold)
-        OutlinedTextField(value = getEngMetric1(state15), onValueChange = { setEngMetric1(state15, it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Métrica 1") })
+        OutlinedTextField(value = getEngMetric1(newJobDeployFreq), onValueChange = { setEngMetric1(newJobDeployFreq, it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Métrica 1") })
         // Métrica 2 takes digits only, like the salaries. Métrica 1 and 3 accept any text.
         OutlinedTextField(
-            value = getEngMetric2(state16), 
-            onValueChange = { if (it.all { char -> char.isDigit() }) setEngMetric2(state16, it) }, 
+            value = getEngMetric2(newJobTestCoverage), 
+            onValueChange = { if (it.all { char -> char.isDigit() }) setEngMetric2(newJobTestCoverage, it) }, 
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Métrica 2") }
         )
-        OutlinedTextField(value = getEngMetric3(state17), onValueChange = { setEngMetric3(state17, it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Métrica 3") })
+        OutlinedTextField(value = getEngMetric3(newJobMethodology), onValueChange = { setEngMetric3(newJobMethodology, it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Métrica 3") })
 
         Spacer(modifier = Modifier.height(16.dp))
         Divider()
@@ -752,10 +752,10 @@ private fun JobForm(
         ) {
             // Tapping a chip removes that requirement. Mandatory ones get a purple tint and
             // optional ones a light blue tint, so the two kinds can be told apart.
-            getRequirements(state14).forEach { req ->
+            getRequirements(newJobRequirements).forEach { req ->
                 InputChip(
                     selected = true,
-                    onClick = { onRequirementRemoved(req, state14) },
+                    onClick = { onRequirementRemoved(req, newJobRequirements) },
                     label = { Text("${req.skill} (${req.years} años)", fontSize = 10.sp) },
                     trailingIcon = { Icon(Icons.Default.Close, contentDescription = null) },
                     colors = InputChipDefaults.inputChipColors(
@@ -768,7 +768,7 @@ private fun JobForm(
         Card(colors = CardDefaults.cardColors(containerColor = Color.Gray.copy(alpha = 0.05f))) {
             Column(modifier = Modifier.padding(12.dp)) {
                 // These fields are remembered only within this Card's slot. They are local draft
-                // input and never reach state14 until the button below is pressed.
+                // input and never reach newJobRequirements until the button below is pressed.
                 var newSkill by remember { mutableStateOf("") }
                 var newYears by remember { mutableStateOf("") }
                 var newMandatory by remember { mutableStateOf(true) }
@@ -797,7 +797,7 @@ private fun JobForm(
                         // digit string too long for an Int, so such entries are stored with 0
                         // years instead of failing. Duplicate skills are not rejected; the list
                         // just grows.
-                        setRequirements(state14, getRequirements(state14) + JobRequirement(newSkill, newYears.toIntOrNull() ?: 0, newMandatory))
+                        setRequirements(newJobRequirements, getRequirements(newJobRequirements) + JobRequirement(newSkill, newYears.toIntOrNull() ?: 0, newMandatory))
                         // The mandatory flag is not reset here, so the next requirement starts
                         // with the same choice as the last one.
                         newSkill = ""; newYears = ""
@@ -813,8 +813,8 @@ private fun JobForm(
         Text("Idiomas Requeridos", fontWeight = FontWeight.Bold)
         FlowRow(modifier = Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Tapping a language chip removes it, in the same way as requirements.
-            getLanguages(state18).forEach { lang ->
-                InputChip(selected = true, onClick = { onLanguageRemoved(lang, state18) }, label = { Text("${lang.name} (${lang.level})", fontSize = 10.sp) }, trailingIcon = { Icon(Icons.Default.Close, contentDescription = null) })
+            getLanguages(newJobLanguages).forEach { lang ->
+                InputChip(selected = true, onClick = { onLanguageRemoved(lang, newJobLanguages) }, label = { Text("${lang.name} (${lang.level})", fontSize = 10.sp) }, trailingIcon = { Icon(Icons.Default.Close, contentDescription = null) })
             }
         }
         Card(colors = CardDefaults.cardColors(containerColor = Color.Gray.copy(alpha = 0.05f))) {
@@ -839,7 +839,7 @@ private fun JobForm(
                 }
                 Button(onClick = {
                     if (newLanguage.isNotBlank()) {
-                        setLanguages(state18, getLanguages(state18) + Language(newLanguage, newLevel))
+                        setLanguages(newJobLanguages, getLanguages(newJobLanguages) + Language(newLanguage, newLevel))
                         // The chosen level is kept after adding, so consecutive languages reuse it
                         // until another chip is picked.
                         newLanguage = ""
@@ -908,7 +908,7 @@ private fun setLocation(state: MutableState<String>, value: String) { state.valu
 private fun setCompany(state: MutableState<String>, value: String) { state.value = value }
 private fun setMinSalary(state: MutableState<String>, value: String) { state.value = value }
 private fun setMaxSalary(state: MutableState<String>, value: String) { state.value = value }
-private fun setWebsite(state: MutableState<String>, value: String) { state.value = value }
+private fun setGithubUrl(state: MutableState<String>, value: String) { state.value = value }
 private fun setRequirements(state: MutableState<List<JobRequirement>>, value: List<JobRequirement>) { state.value = value }
 private fun setLanguages(state: MutableState<List<Language>>, value: List<Language>) { state.value = value }
 private fun getEngMetric1(state: MutableState<String>) = state.value
@@ -921,7 +921,7 @@ private fun uploadedDoc(state: MutableState<Job?>) = state.value
 private fun setMyJobs(state: MutableState<List<Job>>, value: List<Job>) { state.value = value }
 private fun readContactEmail(state: MutableState<String>) = state.value
 private fun readContactPhone(state: MutableState<String>) = state.value
-private fun readWebsite(state: MutableState<String>) = state.value
+private fun readGithubUrl(state: MutableState<String>) = state.value
 private fun readIsPublished(state: MutableState<Boolean>) = state.value
 private fun writeIsPublished(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readApplyUrl(state: MutableState<String>) = state.value
@@ -1012,34 +1012,34 @@ private suspend fun submitJob(api: AvodotApi, title: MutableState<String>, descr
 }
 
 /**
- * Fills the description from the AI when z (premium) is set; otherwise function runs, as for the
+ * Fills the description from the AI when isPremium is set; otherwise onPremiumRequired runs, as for the
  * upload button.
  */
 private fun generateJob(
-    z: Boolean,
+    isPremium: Boolean,
     scope: CoroutineScope,
-    function: () -> Unit,
+    onPremiumRequired: () -> Unit,
     api: AvodotApi,
     title: MutableState<String>,
     description: MutableState<String>,
     requirements: MutableState<List<JobRequirement>>,
     company: MutableState<String>
 ) {
-    if (z) {
+    if (isPremium) {
         scope.launch {
             generateDescription(api, getTitle(title), getCompany(company), getRequirements(requirements)) { setDescription(description, it) }
         }
-    } else function()
+    } else onPremiumRequired()
 }
 
 /**
  * Assigns a new list instead of changing the old one, so readers of the previous list keep their
  * copy.
  */
-private fun onRequirementRemoved(name: JobRequirement, requirementText: MutableState<List<JobRequirement>>) {
+private fun onRequirementRemoved(requirement: JobRequirement, requirements: MutableState<List<JobRequirement>>) {
     // Removes only the first element equal to the given one; if it is not in the list, the list
     // stays as it was. A new list is assigned so Compose sees the change.
-    requirementText.value = requirementText.value - name
+    requirements.value = requirements.value - requirement
 }
 
 private fun readFirstText(value: MutableState<String>): String = value.value
@@ -1050,9 +1050,9 @@ private fun readFlag(value: MutableState<Boolean>): Boolean = value.value
 
 private fun writeFlag(value: MutableState<Boolean>, next: Boolean) { value.value = next }
 
-private fun onLanguageRemoved(language: Language, languageText: MutableState<List<Language>>) {
+private fun onLanguageRemoved(language: Language, languages: MutableState<List<Language>>) {
     // Same as requirement removal: the first equal entry is dropped and a new list is assigned.
-    languageText.value = languageText.value - language
+    languages.value = languages.value - language
 }
 
 private fun readLanguageName(value: MutableState<String>): String = value.value

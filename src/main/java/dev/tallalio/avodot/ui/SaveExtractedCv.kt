@@ -89,7 +89,7 @@ internal class SaveExtractedCv(
         }
 
         // Zero years drops the suffix, so "Kotlin (0 años)" is saved back as "Kotlin".
-        val skillsToUpdateMap =
+        val skillsToUpdate =
                 skillMap.map { (name, years) -> if (years > 0) "$name ($years años)" else name }
 
         val updatedResource =
@@ -98,7 +98,7 @@ internal class SaveExtractedCv(
                         name = extractedNameState.value?.takeIf { it.isNotBlank() },
                         title = extractedTitleState.value?.takeIf { it.isNotBlank() },
                         bio = extractedBioState.value?.takeIf { it.isNotBlank() },
-                        skills = skillsToUpdateMap,
+                        skills = skillsToUpdate,
                         rawCvData = lastRawCvJsonState.value
                 )
 
