@@ -1,3 +1,5 @@
+@file:JvmName("MainActivityKt")
+
 package dev.tallalio.avodot
 
 import android.content.Intent
@@ -5,6 +7,8 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 import dev.tallalio.avodot.auth.SessionManager
 import dev.tallalio.avodot.di.setCurrentActivity
 import org.koin.android.ext.android.inject
@@ -49,4 +53,10 @@ class MainActivity : AppCompatActivity() {
         )
         finish()
     }
+}
+
+@Preview
+@Composable
+fun AppAndroidPreview() {
+    App()
 }

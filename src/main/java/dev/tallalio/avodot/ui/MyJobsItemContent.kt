@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Item content for a lazy list of jobs: each row is built from the shared editing, creation and
  * candidate states passed in here.
  */
-class MyJobsScreenItemsDefault4(
+class MyJobsItemContent(
     private val items: List<Job>,
     private val scope: CoroutineScope,
     private val api: AvodotApi,
