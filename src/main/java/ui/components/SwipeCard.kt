@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import dev.tallalio.avodot.api.Job
+import dev.tallalio.avodot.ui.AvodotDimens
 
 @Composable
 fun SwipeCard(
@@ -39,7 +40,7 @@ fun SwipeCard(
     // Elevation animates between 2 and 8 dp while the card is pressed, so a press shows a lift
     // instead of a jump.
     val cardElevation by animateFloatAsState(
-        targetValue = if (isPressed) 8f else 2f,
+        targetValue = if (isPressed) AvodotDimens.cardElevationHover.value else AvodotDimens.cardElevation.value,
         label = "cardElevation"
     )
 

@@ -216,7 +216,7 @@ fun MatchItem(job: Job, api: AvodotApi, onChat: (() -> Unit)?) {
         modifier = Modifier.fillMaxWidth().clickable { expanded = !expanded },
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        elevation = CardDefaults.cardElevation(2.dp)
+        elevation = CardDefaults.cardElevation(AvodotDimens.cardElevation)
     ) {
         Column {
             Row(
