@@ -20,7 +20,7 @@ class RegisterSubmitTask(private val api: AvodotApi, private val onGoToVerify: (
             // verification step.
             if (response.userId != null)
             {
-                onGoToVerify(response.userId!!)
+                onGoToVerify(response.userId)
             }
             else if (response.error == "USER_ALREADY_EXISTS")
             {
